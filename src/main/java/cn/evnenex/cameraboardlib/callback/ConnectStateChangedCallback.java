@@ -1,0 +1,6 @@
+package cn.evnenex.cameraboardlib.callback;
+
+public interface ConnectStateChangedCallback {
+    void tcpConnectSuccess();
+    void tcpDisconnected();
+}
