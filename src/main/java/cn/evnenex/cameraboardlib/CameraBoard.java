@@ -134,19 +134,19 @@ public class CameraBoard {
         if (!tcpRunning) {
             // The connect is skipped while the TCP thread is already running, so repeated calls do
             // not start a second connection. The result reports only the Wi-Fi state.
-            TcpManager.sharedInstance().connectTcp("192.168.42.1", 5200, 500, connectStateChangedCallback);
+            TcpManager.sharedInstance().connectTcp(Constants.LOCAL_SOCKET_IP, 5200, 500, connectStateChangedCallback);
         }
         return true;
     }
 
 
     public boolean connect() {
-        TcpManager.sharedInstance().connectTcp("192.168.42.1", 5200, 200, connectStateChangedCallback);
+        TcpManager.sharedInstance().connectTcp(Constants.LOCAL_SOCKET_IP, 5200, 200, connectStateChangedCallback);
         return true;
     }
 
     public void connectOnce() {
-        TcpManager.sharedInstance().connectTcpOnce("192.168.42.1", 5200, 100, connectStateChangedCallback);
+        TcpManager.sharedInstance().connectTcpOnce(Constants.LOCAL_SOCKET_IP, 5200, 100, connectStateChangedCallback);
     }
 
     public boolean isConnectVerified() {

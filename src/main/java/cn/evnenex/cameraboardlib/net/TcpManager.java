@@ -80,6 +80,7 @@ public class TcpManager{
                     }
                     DLog.i(TAG,"MainSocket is verified: " + isTcpVerified);
                     if(isTcpVerified){
+                        MainSocket.isVerify = true;
                         TcpManager.this.connectStateChangedCallback.tcpConnectSuccess();
                     }
                 }
@@ -202,7 +203,7 @@ public class TcpManager{
             }
             if(result) {
                 DLog.i(TAG, "验证成功，连接到了Socket:" + MainSocket.getInstance().hashCode());
-                // Set only here. MainSocket.closeMain resets it.
+                // Set here and in connectTcpOnce. MainSocket.closeMain resets it.
                 MainSocket.isVerify = true;
                 connectStateChangedCallback.tcpConnectSuccess();
             } else {

@@ -9,7 +9,11 @@ public class Constants {
     public static final int DEVICE_INFO = 701;
     public static final int VIDEO_SIZE_INFO = 802;
     public static final int CHANNEL_INFO = 801;
-    public static final String LOCAL_SOCKET_IP = "192.168.42.1";
+    /**
+     * The camera board's address; the system property "cameraboard.host" points it elsewhere, such
+     * as a stand-in on this machine.
+     */
+    public static final String LOCAL_SOCKET_IP = System.getProperty("cameraboard.host", "192.168.42.1");
     /**
      * Mutable, so the receive address can be changed at runtime; it starts out equal to
      * LOCAL_SOCKET_IP.

@@ -222,7 +222,11 @@ public class PlayMp4Activity extends Activity implements View.OnClickListener {
 	protected void onDestroy() {
 		super.onDestroy();
 		if (retriever != null) {
-			retriever.release();
+			try {
+				retriever.release();
+			} catch (java.io.IOException e) {
+				e.printStackTrace();
+			}
 			retriever = null;
 		}
 		if (thread != null) {
