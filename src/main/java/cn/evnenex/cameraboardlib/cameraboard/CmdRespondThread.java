@@ -10,7 +10,7 @@ import cn.evnenex.cameraboardlib.utils.ELog;
 
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.LinkedList;
+import java.util.concurrent.ConcurrentLinkedDeque;
 import java.util.NoSuchElementException;
 
 public class CmdRespondThread extends Thread {
@@ -18,9 +18,10 @@ public class CmdRespondThread extends Thread {
 	private String TAG = "CmdRespondThread";
 
 	/**
-	 * Shared queue of parsed commands; the head is only removed after its handler runs.
+	 * Shared queue of parsed commands; the head is only removed after its handler runs. ReceiveThread
+	 * adds while this thread spins on it, so the queue is a concurrent one that this thread sees fill.
 	 */
-	public static LinkedList<HashMap<String, String>> cmdMaps = new LinkedList<HashMap<String, String>>();
+	public static ConcurrentLinkedDeque<HashMap<String, String>> cmdMaps = new ConcurrentLinkedDeque<HashMap<String, String>>();
 	private HashMap<String, String> map;
 
 	private static CmdRespondThread instance;
