@@ -11,6 +11,7 @@ import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
 
+import cn.evnenex.cameraboardlib.CameraBoard;
 import cn.evnenex.cameraboardlib.callback.CameraBoardCallback;
 
 import com.ralretia.gddrone.common.utils.WakeLockUtil;
@@ -193,6 +194,8 @@ public class VRActivity extends Activity implements View.OnClickListener,
 	@Override
 	protected void onResume() {
 		super.onResume();
+		// Takes the video while shown; MainActivity takes it back when it comes to the front again.
+		CameraBoard.shareInstance().setCameraBoardCallback(this);
 		TachApplication.getInstance().setVRMode(true);
 		// Acquired here and released in onPause, so the wake lock is held only while the screen is
 		// in front.
