@@ -390,7 +390,6 @@ public class MainActivity extends Activity implements View.OnClickListener, Came
         int[] box = tracker.tracker(nv21, height, width, true, 1, width, height, 0);
         final Rect[] rects = box != null && box.length >= 4
                 ? new Rect[]{new Rect(box[0], box[1], box[2], box[3])} : new Rect[0];
-        followRects = rects;
         if (rects.length > 0) {
             if (followStartHeight == 0) {
                 followStartHeight = rects[0].height();
@@ -409,9 +408,6 @@ public class MainActivity extends Activity implements View.OnClickListener, Came
             }
         });
     }
-
-    /** The box that follow mode found last, in picture coordinates; VR draws it over its frames. */
-    static volatile Rect[] followRects;
 
     private final Handler netHandler = new Handler() {
         @Override

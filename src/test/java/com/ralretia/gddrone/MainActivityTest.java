@@ -255,4 +255,21 @@ public class MainActivityTest {
             assertEquals(screens[i].getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         }
     }
+
+    @Test
+    public void followFindsTheShapeDrawsItAndYawsTowardIt() throws Exception {
+        click(R.id.btn_ctrl);
+        click(R.id.btn_follow);
+        assertTrue(TachApplication.isFollowOn);
+        ImageView box = (ImageView) main.findViewById(R.id.follow_box);
+        assertEquals(View.VISIBLE, box.getVisibility());
+        assertTrue("box drawn", idleUntil(() -> box.getDrawable() != null, 20000));
+        // The stand-in's square moves from the left eighth to the right; the yaw byte follows it.
+        assertTrue("yaw left", idleUntil(() -> FlyData.rudderData[4] < 128, 10000));
+        assertTrue("yaw right", idleUntil(() -> FlyData.rudderData[4] > 128, 10000));
+        click(R.id.btn_follow);
+        Thread.sleep(300);
+        assertEquals(128, FlyData.rudderData[4]);
+        assertEquals(View.GONE, box.getVisibility());
+    }
 }
