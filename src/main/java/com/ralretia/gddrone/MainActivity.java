@@ -70,7 +70,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Came
     int videoWidth, videoHeight;
     private String channel = "-", videoSize = "-";
 
-    private tkapi tracker;
+    private static tkapi tracker;
     private final Pid yawPid = new Pid(), pitchPid = new Pid();
     private int followStartHeight;
 
@@ -372,9 +372,6 @@ public class MainActivity extends Activity implements View.OnClickListener, Came
     }
 
     private void startFollow() {
-        if (tracker == null) {
-            tracker = new tkapi();
-        }
         followStartHeight = 0;
         yawPid.pidInit();
         yawPid.setPidTag("yaw");
@@ -385,11 +382,18 @@ public class MainActivity extends Activity implements View.OnClickListener, Came
         followBox.setVisibility(View.VISIBLE);
     }
 
+    /** The tracked box in an NV21 frame, in picture coordinates; none when nothing is found. */
+    static synchronized Rect[] trackBox(byte[] nv21, int width, int height) {
+        if (tracker == null) {
+            tracker = new tkapi();
+        }
+        int[] box = tracker.tracker(nv21, height, width, true, 1, width, height, 0);
+        return box != null && box.length >= 4 ? new Rect[]{new Rect(box[0], box[1], box[2], box[3])} : new Rect[0];
+    }
+
     /** Finds the shape in the frame, draws its box and steers yaw and pitch toward it. */
     private void follow(byte[] nv21, int width, int height) {
-        int[] box = tracker.tracker(nv21, height, width, true, 1, width, height, 0);
-        final Rect[] rects = box != null && box.length >= 4
-                ? new Rect[]{new Rect(box[0], box[1], box[2], box[3])} : new Rect[0];
+        final Rect[] rects = trackBox(nv21, width, height);
         if (rects.length > 0) {
             if (followStartHeight == 0) {
                 followStartHeight = rects[0].height();
@@ -459,7 +463,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Came
     public void nv21VideoData(byte[] nv21, boolean videoSizeChanged, boolean is720p) {
         videoWidth = is720p ? 1280 : 640;
         videoHeight = is720p ? 720 : 360;
-        if (TachApplication.isFollowOn && tracker != null) {
+        if (TachApplication.isFollowOn) {
             follow(nv21, videoWidth, videoHeight);
         }
     }

@@ -138,6 +138,9 @@ public class VRActivity extends Activity implements View.OnClickListener,
                     nv21Buffer = cutYuv(rawNv21Buffer, (rawImgWidth - imgWidth) / 2, (rawImgHeight - imgHeight) / 2, imgWidth, imgHeight, rawImgWidth, rawImgHeight);
                 }
                 boolean isFollow = TachApplication.isFollowOn;
+                if (isFollow) {
+                    d.setParams(MainActivity.trackBox(data, mWidth, mHeight));
+                }
                 // Makes the surface visible once real frames arrive.
                 if ((int) surface.getAlpha() == 0) {
                     surface.setAlpha(1.0F);

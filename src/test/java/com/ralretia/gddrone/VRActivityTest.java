@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.view.View;
-import android.widget.TextView;
 
 import cn.evnenex.cameraboardlib.CameraBoard;
 
@@ -43,6 +42,7 @@ public class VRActivityTest {
         MainActivity main = mainController.get();
         assertTrue(idleUntil(() -> main.videoWidth == 1280, 30000));
 
+        main.findViewById(R.id.btn_follow).performClick();
         main.findViewById(R.id.btn_vr).performClick();
         mainController.pause();
         ActivityController<VRActivity> vrController =
@@ -54,6 +54,9 @@ public class VRActivityTest {
         CameraFrameData frame = surface.getLastFrame();
         assertEquals(1280 * 720 * 3 / 2, frame.getData().length);
         assertEquals(400 * 320 * 3 / 2, vr.nv21Buffer.length);
+        assertTrue("follow box drawn over VR", idleUntil(() -> surface.getGLES2Render().lastRects != null
+                && surface.getGLES2Render().lastRects.length == 1, 5000));
+        TachApplication.isFollowOn = false;
         Thread.sleep(300);
         byte[] raw = vr.rawNv21Buffer.clone(), crop = vr.cutYuv(raw, 440, 200, 400, 320, 1280, 720);
         assertEquals(raw[200 * 1280 + 440], crop[0]);

@@ -297,7 +297,7 @@ public class UdpSocket {
 					VideoData.Videolist.clear();
 				}
 				if (VideoData.Videolist.size() > 5) {
-					byte[] VideoBuff = vdata.getVideoData();
+					byte[] VideoBuff = videoData;
 					if (VideoBuff[11] == 0x27) {// 如果在这之前缓冲区出现i帧 清空里面所有的数据，只放这一个新i帧进去，
 						VideoData.Videolist.clear();
 					}
