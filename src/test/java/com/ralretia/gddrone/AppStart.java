@@ -81,9 +81,13 @@ public class AppStart {
         rudder.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, x + 40, y - 80, 0));
         Thread.sleep(200);
         DatagramPacket p = new DatagramPacket(new byte[1024], 1024);
-        UdpSocket.getInstance().ctrlDatagramSocket.setSoTimeout(2000);
-        UdpSocket.getInstance().ctrlDatagramSocket.receive(p);
-        System.out.println("== control on, left stick moved: sent " + new String(p.getData(), 8, p.getLength() - 9).trim()
+        UdpSocket.getInstance().ctrlDatagramSocket.setSoTimeout(1000);
+        String sent = "";
+        for (long end = System.currentTimeMillis() + 300; System.currentTimeMillis() < end; ) {
+            UdpSocket.getInstance().ctrlDatagramSocket.receive(p);
+            sent = new String(p.getData(), 8, p.getLength() - 9).trim();
+        }
+        System.out.println("== control on, left stick moved: sent " + sent
                 + "\n   flight frame " + FlyData.byteToHex(FlyData.getFlyCtrlData()));
 
         main.findViewById(R.id.btn_photo).performClick();
