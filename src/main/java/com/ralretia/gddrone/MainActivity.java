@@ -311,7 +311,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Came
         sendTimer.schedule(new TimerTask() {
             @Override
             public void run() {
-                cameraBoard.sendFlyCtrlData(getApplicationContext(), FlyData.getFlyCtrlData().clone());
+                cameraBoard.sendFlyCtrlData(getApplicationContext(), FlyData.getFlyCtrlData());
             }
         }, 0, SEND_PERIOD_MS);
     }
