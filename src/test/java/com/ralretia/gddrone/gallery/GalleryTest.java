@@ -188,6 +188,8 @@ public class GalleryTest {
         assertEquals(10000, vv.getCurrentPosition());
         player.findViewById(R.id.video_fast_layout).performClick();
         assertEquals(0, vv.getCurrentPosition());
+        player.findViewById(R.id.video_suspend_iv).performClick();
+        Thread.sleep(300);
         SeekBar bar = (SeekBar) player.findViewById(R.id.video_seekbar);
         bar.setMax(50000);
         bar.setProgress(30000);
