@@ -7,7 +7,7 @@ import android.view.View;
 
 /**
  * Stand-in for the GL rendering library's CameraGLSurfaceView (com.guo.android_extend, not
- * served): a plain View with no GL that keeps the settings and the last frame it was given, and
+ * served): a plain View with no GL that keeps the last frame it was given, and
  * calls the render listener before and after each frame.
  */
 public class CameraGLSurfaceView extends View {
@@ -31,8 +31,6 @@ public class CameraGLSurfaceView extends View {
 
     private final GLES2Render render = new GLES2Render();
     private OnRenderListener listener;
-    private boolean vrMode, autoFitMax;
-    private int imageWidth, imageHeight, imageFormat;
     private CameraFrameData lastFrame;
 
     public CameraGLSurfaceView(Context context) {
@@ -44,7 +42,6 @@ public class CameraGLSurfaceView extends View {
     }
 
     public void setVRMode(boolean vrMode) {
-        this.vrMode = vrMode;
     }
 
     public void setOnRenderListener(OnRenderListener listener) {
@@ -55,13 +52,9 @@ public class CameraGLSurfaceView extends View {
     }
 
     public void setAutoFitMax(boolean autoFitMax) {
-        this.autoFitMax = autoFitMax;
     }
 
     public void setImageConfig(int width, int height, int format) {
-        imageWidth = width;
-        imageHeight = height;
-        imageFormat = format;
     }
 
     public void setAspectRatio(int width, int height) {

@@ -82,11 +82,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Came
         tachApp.addActivity(this);
         initViews();
 
-        if (tachApp.isAltitudeHeightMode()) {
-            flyData.setFixedHeightMode();
-        } else {
-            flyData.cancelFixedHeightMode();
-        }
+        applyAltitudeMode();
 
         DisplayMetrics dm = getResources().getDisplayMetrics();
         if (!tachApp.isFullScreen()) {
@@ -237,11 +233,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Came
                 break;
             case R.id.btn_altitude:
                 tachApp.setAltitudeHeightMode();
-                if (tachApp.isAltitudeHeightMode()) {
-                    flyData.setFixedHeightMode();
-                } else {
-                    flyData.cancelFixedHeightMode();
-                }
+                applyAltitudeMode();
                 v.setSelected(tachApp.isAltitudeHeightMode());
                 break;
             case R.id.btn_gsensor:
@@ -289,6 +281,15 @@ public class MainActivity extends Activity implements View.OnClickListener, Came
                 break;
             default:
                 break;
+        }
+    }
+
+    /** Puts TachApplication's altitude mode into the flight frame's mode byte. */
+    private void applyAltitudeMode() {
+        if (tachApp.isAltitudeHeightMode()) {
+            flyData.setFixedHeightMode();
+        } else {
+            flyData.cancelFixedHeightMode();
         }
     }
 
