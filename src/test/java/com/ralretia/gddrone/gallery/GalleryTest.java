@@ -143,7 +143,11 @@ public class GalleryTest {
         }
         GalleryActivity gallery = openGallery(true);
         GridView grid = (GridView) gallery.findViewById(R.id.gridview);
-        assertTrue(idleUntil(() -> grid.getAdapter().getCount() == 3, 5000));
+        assertTrue(idleUntil(() -> grid.getAdapter().getCount() == 3 && grid.getChildCount() == 3, 5000));
+        android.widget.ImageView cell = (android.widget.ImageView) grid.getChildAt(0).findViewById(R.id.title_img);
+        android.graphics.drawable.Drawable wait = gallery.getResources().getDrawable(R.drawable.gallery_load_wait);
+        assertTrue(idleUntil(() -> cell.getDrawable() != null
+                && cell.getDrawable().getConstantState() != wait.getConstantState(), 5000));
         grid.performItemClick(grid.getAdapter().getView(1, null, grid), 1, 1);
         Intent intent = shadowOf(gallery).getNextStartedActivity();
         ImagePagerActivity pager = Robolectric.buildActivity(ImagePagerActivity.class, intent).setup().get();
@@ -154,17 +158,43 @@ public class GalleryTest {
         assertEquals("3/3", indicator.getText().toString());
 
         android.widget.ImageView photo = (android.widget.ImageView) ((android.view.ViewGroup) vp.getChildAt(0)).findViewById(R.id.title_img);
-        idleUntil(() -> false, 500);
-        if (photo.getDrawable() == null) {
-            // the host's image loading did not run: the photo as Glide would have set it
-            photo.setImageBitmap(android.graphics.Bitmap.createBitmap(64, 48, android.graphics.Bitmap.Config.ARGB_8888));
-        }
+        assertTrue(idleUntil(() -> photo.getDrawable() != null, 5000));
+        float before = scale(photo);
+        pinchOut(photo);
+        assertTrue(scale(photo) > Math.max(1, before));
         long t = SystemClock.uptimeMillis();
-        float x = 5, y = 5;
+        float x = photo.getWidth() / 2f, y = photo.getHeight() / 2f;
         photo.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
         photo.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         assertTrue(pager.isFinishing());
+    }
+
+    private static float scale(android.widget.ImageView photo) {
+        float[] values = new float[9];
+        photo.getImageMatrix().getValues(values);
+        return values[android.graphics.Matrix.MSCALE_X];
+    }
+
+    /** Two fingers put down near the middle and moved apart, then lifted. */
+    private static void pinchOut(View v) {
+        long t = SystemClock.uptimeMillis();
+        MotionEvent.PointerProperties[] fingers = {new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties()};
+        fingers[1].id = 1;
+        int second = 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT;
+        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_POINTER_DOWN | second, MotionEvent.ACTION_MOVE,
+                MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_POINTER_UP | second, MotionEvent.ACTION_UP};
+        float cx = v.getWidth() / 2f, cy = v.getHeight() / 2f;
+        for (int i = 0; i < actions.length; i++) {
+            int spread = 60 + 20 * Math.max(0, Math.min(i, 4) - 1);
+            MotionEvent.PointerCoords[] at = {new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords()};
+            at[0].x = cx - spread;
+            at[0].y = cy - spread;
+            at[1].x = cx + spread;
+            at[1].y = cy + spread;
+            int count = i == 0 || i == actions.length - 1 ? 1 : 2;
+            v.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * i, actions[i], count, fingers, at, 0, 0, 1, 1, 0, 0, 0, 0));
+        }
     }
 
     @Test
