@@ -19,6 +19,7 @@ public class VideoSurfaceView extends SurfaceView implements SurfaceHolder.Callb
     boolean _isFir = true;
     int width, height, type;
     private Handler mHandler;
+    private Thread decodeThread;
     public void setHandler(Handler handler){
         mHandler = handler;
     }
@@ -52,9 +53,12 @@ public class VideoSurfaceView extends SurfaceView implements SurfaceHolder.Callb
     public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
 
         Log.e(lib.tag,"surface changed");
-        // Every surface change starts another decode thread, so repeated changes can leave several
-        // threads taking from the same list.
-        new Thread(this).start();
+        // A decode thread is started only when none is running, so repeated changes never leave
+        // several threads taking from the same list.
+        if (decodeThread == null || !decodeThread.isAlive()) {
+            decodeThread = new Thread(this);
+            decodeThread.start();
+        }
     }
 
     @Override

@@ -404,9 +404,10 @@ public class CameraBoard {
         public void handleMessage(android.os.Message msg) {
             super.handleMessage(msg);
             bmpFrame = (Bitmap) msg.obj;
-            // The bitmap is kept in bmpFrame and forwarded with no null check on the callback, so
-            // a frame that arrives before setCameraBoardCallback throws here.
-            mCameraBoardCallback.videoData(bmpFrame);
+            // The bitmap is kept in bmpFrame and forwarded only once a callback is set.
+            if (mCameraBoardCallback != null) {
+                mCameraBoardCallback.videoData(bmpFrame);
+            }
         }
     };
     private Bitmap bmpFrame;
@@ -429,7 +430,12 @@ public class CameraBoard {
                     if (!CameraBoard.shareInstance().isConnected()) {
                         break;
                     }
-                    TcpSocket.getInstance().connect((String) (map.get("localip")), Integer.parseInt((String) map.get("localport")));
+                    try {
+                        TcpSocket.getInstance().connect((String) (map.get("localip")), Integer.parseInt((String) map.get("localport")));
+                    } catch (NumberFormatException e) {
+                        // A missing or non-numeric port leaves the data socket unconnected.
+                        e.printStackTrace();
+                    }
                 }
                 break;
                 case 404: {
@@ -440,9 +446,14 @@ public class CameraBoard {
                     }
                     String ip = (String) map.get("localip");
                     String sPort = (String) map.get("localport");
-                    // The port is parsed before the null checks below, so a missing "localport"
-                    // throws here and the later sPort null check is never reached with null.
-                    int port = Integer.parseInt(sPort);
+                    // A missing or non-numeric "localport" keeps the stored port, as the sPort
+                    // null check below does.
+                    int port = Constants.RECEV_SOCKET_IP_PORT;
+                    try {
+                        port = Integer.parseInt(sPort);
+                    } catch (NumberFormatException e) {
+                        sPort = null;
+                    }
                     if (ip != null) {
                         // This address is what sendFlyCtrlData resolves, so flight data goes
                         // wherever the most recent 404 message pointed.
@@ -457,18 +468,25 @@ public class CameraBoard {
                 case 801: {
                     String channelStr = (String) map.get("CHANNEL");
                     Log.e(TAG, "channelStr=" + channelStr);
-                    mCameraBoardCallback.wifiChannelChanged(channelStr);
+                    if (mCameraBoardCallback != null) {
+                        mCameraBoardCallback.wifiChannelChanged(channelStr);
+                    }
                 }
                 break;
 
                 case 802: {
                     String videosize = (String) map.get("videosize");
                     Log.e(TAG, "videosize=" + videosize);
-                    mCameraBoardCallback.videoSizeChanged(videosize);
+                    if (mCameraBoardCallback != null) {
+                        mCameraBoardCallback.videoSizeChanged(videosize);
+                    }
                 }
                 break;
                 case 803: // 飞行状态
                     String flightStatus = (String) map.get("status");
+                    if (flightStatus == null || mCameraBoardCallback == null) {
+                        break;
+                    }
                     // The status arrives as Base64 text and is handed to the callback as raw
                     // bytes, which mirrors how sendFlyCtrlData encodes outgoing data.
                     byte[] data = Base64.decode(flightStatus, Base64.DEFAULT);

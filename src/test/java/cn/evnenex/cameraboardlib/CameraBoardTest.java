@@ -117,6 +117,136 @@ public class CameraBoardTest {
         board.disconnect();
     }
 
+    /** A callback that counts the verified links it is told of. */
+    private static class Links implements ConnectStateChangedCallback {
+        volatile int up;
+
+        public void tcpConnectSuccess() {
+            up++;
+        }
+
+        public void tcpDisconnected() {
+        }
+    }
+
+    /** Accepts one link on the fake board and echoes its verify frame, as the board does. */
+    private static Socket acceptVerified(ServerSocket fake) throws Exception {
+        Socket s = fake.accept();
+        byte[] verify = new byte[8];
+        new java.io.DataInputStream(s.getInputStream()).readFully(verify);
+        s.getOutputStream().write(verify);
+        return s;
+    }
+
+    @Test
+    public void aNewConnectStopsTheWaitingOneAndAFailedVerifyIsNoLink() throws Exception {
+        Links links = new Links();
+        try (ServerSocket full = new ServerSocket(0, 1, java.net.InetAddress.getLoopbackAddress())) {
+            java.util.List<Socket> queued = new java.util.ArrayList<>();
+            try {
+                // A full accept queue: the next connect to it waits.
+                while (queued.size() < 8) {
+                    Socket q = new Socket();
+                    queued.add(q);
+                    q.connect(new java.net.InetSocketAddress("127.0.0.1", full.getLocalPort()), 300);
+                }
+            } catch (java.net.SocketTimeoutException expected) {
+            }
+            TcpManager.sharedInstance().connectTcp("127.0.0.1", full.getLocalPort(), 500, links);
+            Thread.sleep(100);
+            TcpManager.sharedInstance().connectTcp("127.0.0.1", full.getLocalPort(), 500, links);
+            Thread.sleep(300);
+            assertEquals("connect threads", 1, running("cn.evnenex.cameraboardlib.net.TcpManager$ConnectRunnable"));
+            assertTrue(TcpManager.sharedInstance().isTcpThreadRunning);
+            TcpManager.sharedInstance().closeTcpConnectThread();
+            MainSocket.closeMain();
+            for (Socket q : queued) {
+                q.close();
+            }
+        }
+
+        try (ServerSocket fake = new ServerSocket(0)) {
+            linkOnceThenReset(fake, links);
+            assertFalse("verify on a reset link", TcpManager.sharedInstance().isTcpConnected());
+            linkOnceThenReset(fake, links);
+            TcpManager.sharedInstance().connectTcpOnce("127.0.0.1", fake.getLocalPort(), 500, links);
+            Thread.sleep(500);
+            assertEquals("no success from a failed verify", 2, links.up);
+        }
+        board.disconnect();
+    }
+
+    /** Links once to the fake board by connectTcpOnce, then the board resets that link. */
+    private void linkOnceThenReset(ServerSocket fake, Links links) throws Exception {
+        board.disconnect();
+        int before = links.up;
+        TcpManager.sharedInstance().connectTcpOnce("127.0.0.1", fake.getLocalPort(), 500, links);
+        try (Socket s = acceptVerified(fake)) {
+            assertTrue(idleUntil(() -> links.up == before + 1, 5000));
+            s.setSoLinger(true, 0);
+        }
+        Thread.sleep(200);
+    }
+
+    /** A board message: [int length][length bytes of text]. */
+    private static void send(java.io.OutputStream out, String text) throws Exception {
+        DataOutputStream d = new DataOutputStream(out);
+        d.writeInt(text.length());
+        d.writeBytes(text);
+        d.flush();
+    }
+
+    @Test
+    public void boardMessagesSplitLongOrIncompleteAreReadInStepAndAClosedLinkDrops() throws Exception {
+        try (ServerSocket fake = new ServerSocket(0)) {
+            TcpManager.sharedInstance().connectTcp("127.0.0.1", fake.getLocalPort(), 500, board.connectStateChangedCallback);
+            try (Socket s = acceptVerified(fake)) {
+                java.io.OutputStream out = s.getOutputStream();
+                assertTrue(idleUntil(() -> recorder.connects > 0 && MainSocket.isVerify, 5000));
+                String channel7 = "<cmd=CHANNEL_INFO><CHANNEL=7>";
+                out.write(new byte[]{0, 0});
+                out.flush();
+                Thread.sleep(200);
+                out.write(new byte[]{0, (byte) channel7.length()});
+                out.write(channel7.getBytes());
+                assertTrue("a length header in two pieces", idleUntil(() -> "7".equals(recorder.channel), 5000));
+
+                char[] long4001 = new char[4001];
+                Arrays.fill(long4001, 'a');
+                send(out, new String(long4001));
+                send(out, "<cmd=flight_status>");
+                send(out, "<cmd=CHANNEL_INFO><CHANNEL=8>");
+                assertTrue("after a long text and a status without data", idleUntil(() -> "8".equals(recorder.channel), 5000));
+
+                board.setCameraBoardCallback(null);
+                send(out, "<cmd=CHANNEL_INFO><CHANNEL=9>");
+                send(out, "<cmd=VIDEO_SIZE_INFO><videosize=2>");
+                send(out, "<cmd=flight_status><status=pQkAAAFk>");
+                board.mBmpHandler.obtainMessage(0, android.graphics.Bitmap.createBitmap(4, 4, android.graphics.Bitmap.Config.ARGB_8888)).sendToTarget();
+                Thread.sleep(500);
+                org.robolectric.Shadows.shadowOf(Looper.getMainLooper()).idle();
+                board.setCameraBoardCallback(recorder);
+
+                send(out, "<cmd=WATCH_CAMERA_UDP_RESP><ret=1>");
+                long end = System.currentTimeMillis() + 3000;
+                while (!board.getHandler().hasMessages(Constants.ACCESSPSWERRROR) && System.currentTimeMillis() < end) {
+                    Thread.sleep(20);
+                }
+                assertTrue("a wrong password reaches the handler", board.getHandler().hasMessages(Constants.ACCESSPSWERRROR));
+
+                int port = Constants.RECEV_SOCKET_IP_PORT;
+                Constants.RECEV_SOCKET_IP = "none";
+                send(out, "<cmd=WATCH_CAMERA_UDP_RESP><ret=0><localip=127.0.0.1>");
+                assertTrue("address kept without a port", idleUntil(() -> "127.0.0.1".equals(Constants.RECEV_SOCKET_IP), 5000));
+                assertEquals(port, Constants.RECEV_SOCKET_IP_PORT);
+
+                int drops = recorder.disconnects;
+                s.close();
+                assertTrue("closed by the board", idleUntil(() -> recorder.disconnects > drops, 5000));
+            }
+        }
+    }
+
     @Test
     public void videoIsJoinedDecodedAndSizedByThe720pChoice() throws Exception {
         connectAndWatch(false);
@@ -253,10 +383,36 @@ public class CameraBoardTest {
             }
         });
         view.surfaceChanged(view.getHolder(), 0, 640, 360);
+        view.surfaceChanged(view.getHolder(), 0, 360, 640);
         try {
             assertTrue(idleUntil(() -> decoded[0] >= 3, 20000));
+            assertEquals("decode threads", 1, running("com.zalvoNix.VideoSurfaceView"));
         } finally {
             CameraBoard.isDisplayVideo = false;
         }
+    }
+
+    /** How many threads are inside run() of the given class. */
+    private static long running(String className) {
+        return Thread.getAllStackTraces().values().stream().filter(stack -> Arrays.stream(stack)
+                .anyMatch(f -> f.getClassName().equals(className) && f.getMethodName().equals("run"))).count();
+    }
+
+    @Test
+    public void closingTheVideoSocketFreesItsPortAndReopeningHasOneReceiver() throws Exception {
+        UdpSocket udp = UdpSocket.getInstance();
+        udp.openUdpSocket();
+        udp.closeUdpSocket();
+        new java.net.DatagramSocket(5203).close();
+        udp.openUdpSocket();
+        Thread.sleep(300);
+        assertEquals(1, running("cn.evnenex.cameraboardlib.net.UdpSocket$UdpThread"));
+    }
+
+    @Test
+    public void littleEndianReadersReadFromTheGivenOffset() {
+        byte[] buf = {9, 9, 9, 9, 1, 2, 3, 4, 5, 6, 7, 8};
+        assertEquals(0x04030201L, cn.evnenex.cameraboardlib.utils.FormatTransfer.byteToLong_HL(buf, 4));
+        assertEquals(0x0807060504030201L, cn.evnenex.cameraboardlib.utils.FormatTransfer.byteToLongLong_HL(buf, 4));
     }
 }

@@ -82,7 +82,7 @@ public class CmdRespondThread extends Thread {
 						m.setData(b);
 
 						// ret "1" means a wrong password (306) and "2" means too many viewers
-						// (305); in both cases the message is built but not sent.
+						// (305); the handler gets the failure as it gets success (402).
 						if (map.get("ret").equals("1")) {
 							ELog.i(TAG, "口令错误");
 							m.what = 306;
@@ -91,9 +91,9 @@ public class CmdRespondThread extends Thread {
 							ELog.i(TAG, "同时连接达最大");
 						} else {
 							m.what = 402;
-							CameraBoard.shareInstance().getHandler()
-									.sendMessage(m);
 						}
+						CameraBoard.shareInstance().getHandler()
+								.sendMessage(m);
 						break;
 					case WATCH_CAMERA_UDP_RESP:
 						DLog.e(TAG, "发送视频命令： CmdRespondThread >> WATCH_CAMERA_UDP_RESP");
@@ -107,9 +107,9 @@ public class CmdRespondThread extends Thread {
 							DLog.i(TAG, "同时连接达最大");
 						} else {
 							m.what = 404;
-							CameraBoard.shareInstance().getHandler()
-									.sendMessage(m);
 						}
+						CameraBoard.shareInstance().getHandler()
+								.sendMessage(m);
 						break;
 
 					case CHANNEL_INFO:

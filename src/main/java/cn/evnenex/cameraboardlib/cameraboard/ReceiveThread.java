@@ -6,10 +6,13 @@ import android.util.Log;
 
 import cn.evnenex.cameraboardlib.CameraBoard;
 import cn.evnenex.cameraboardlib.net.MainSocket;
+import cn.evnenex.cameraboardlib.net.TcpManager;
 import cn.evnenex.cameraboardlib.util.DLog;
 import cn.evnenex.cameraboardlib.utils.ELog;
 import cn.evnenex.cameraboardlib.utils.FormatTransfer;
 
+import java.io.DataInputStream;
+import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.SocketTimeoutException;
@@ -72,7 +75,8 @@ public class ReceiveThread extends Thread {
                 data = new byte[4];//读取数据长度
                 ELog.i(TAG, "in:" + input);
                 if (input != null) {
-                    input.read(data, 0, 4);
+                    // readFully waits for all four length bytes and throws at end of stream.
+                    new DataInputStream(input).readFully(data, 0, 4);
                     ELog.i(TAG, "read:" + input);
                 }
 
@@ -102,6 +106,9 @@ public class ReceiveThread extends Thread {
 
                 ELog.i(TAG, "stop:" + CameraBoard.stop);
 
+            } catch (EOFException eof) {
+                // The board closed the link: drop it, as a heartbeat timeout does.
+                TcpManager.sharedInstance().disconnect();
             } catch (SocketTimeoutException ste) {
                 ELog.i(TAG, "socket超时了..");
                 Bundle bl = new Bundle();
@@ -122,6 +129,12 @@ public class ReceiveThread extends Thread {
 
     private void receiveDataParse(InputStream in, int cmdLength) {
         if (cmdLength > (3 * 1024)) {
+            try {
+                // The body is skipped, so the next length header is read in step.
+                new DataInputStream(in).skipBytes(cmdLength);
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
             return;
         }
 

@@ -75,6 +75,7 @@ public class DecodeManager {
         // 包头共 7 字节：data[1] 为编码类型，data[6] 为分辨率；分辨率变化时重新初始化解码器
         if (data[6] != recType) {
             recType = data[6];
+            is720p = data[6] == 6;
             Log.i("gyl", "_isFir " + _isFir);
 
             _isFir = false;

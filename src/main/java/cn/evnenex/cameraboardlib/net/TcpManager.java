@@ -77,6 +77,7 @@ public class TcpManager{
                     } catch (IOException e) {
                         DLog.i(TAG, "IOException " + e.getMessage());
                         e.printStackTrace();
+                        isTcpVerified = false;
                     }
                     DLog.i(TAG,"MainSocket is verified: " + isTcpVerified);
                     if(isTcpVerified){
@@ -100,6 +101,7 @@ public class TcpManager{
             } catch (IOException e) {
                 DLog.i(TAG, "IOException " + e.getMessage());
                 e.printStackTrace();
+                isTcpVerified = false;
             }
             if(isTcpVerified) {
                 isAvailable = true;
@@ -159,9 +161,10 @@ public class TcpManager{
                 socketTimeOut = 6000;
             }
             int retryNum = 0;
-            // The loop exits early when closeTcpConnectThread clears isTcpThreadRunning.
-            // interrupt() alone does not unblock a socket connect.
-            while (isTcpThreadRunning)
+            // The loop exits early when closeTcpConnectThread clears isTcpThreadRunning or
+            // interrupts this thread; a newer connectTcp sets the flag again, so the interrupt is
+            // what stops the older thread. interrupt() alone does not unblock a socket connect.
+            while (isTcpThreadRunning && !Thread.currentThread().isInterrupted())
             {
                 try {
                     // Each attempt starts from a fresh socket, because a socket whose connect
@@ -190,9 +193,12 @@ public class TcpManager{
                     e.printStackTrace();
                 }
             }
-            // Reached after a break on success, or after the flag was cleared externally. In the
-            // second case the socket may be unconnected and verification will throw, which is
-            // logged.
+            // A thread that closeTcpConnectThread interrupted leaves here, so it neither clears the
+            // flag of the thread that replaced it nor verifies on that thread's socket.
+            if (Thread.currentThread().isInterrupted()) {
+                return;
+            }
+            // Reached after a break on success; a verification that throws is logged.
             isTcpThreadRunning = false;
             boolean result = false;
             try {

@@ -341,6 +341,7 @@ public class UdpSocket {
 				} catch (IOException e) {
 					ELog.e(TAG, "udp超时了");
 					e.printStackTrace();
+					continue;
 				}
 				int getlen = dpReceive.getLength();
 				p2pInetAddress= dpReceive.getAddress();
@@ -396,6 +397,11 @@ public class UdpSocket {
 
 		}
 		udpReciverThread = null;
+		// Closing the socket ends the receive the thread is blocked in, so it sees the flag.
+		if (dsSend != null) {
+			dsSend.close();
+			dsSend = null;
+		}
 		VideoData.clear();
 	}
 
@@ -446,10 +452,8 @@ public class UdpSocket {
 			}
 		}
 
-		try {
-			FileOutputStream outputStream = new FileOutputStream(file, true);
+		try (FileOutputStream outputStream = new FileOutputStream(file, true)) {
 			outputStream.write(tempByte);
-			outputStream.close();
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
@@ -473,6 +477,8 @@ public class UdpSocket {
 		Log.d(TAG, "ip:" + localInetAddr.toString()+ " port:"+ Constants.RECEV_SOCKET_IP_PORT);
 		if(dpFlyData == null) dpFlyData = new DatagramPacket(flyDataBuf, flyDataBuf.length,
 				localInetAddr, Constants.RECEV_SOCKET_IP_PORT);
+		dpFlyData.setAddress(localInetAddr);
+		dpFlyData.setPort(Constants.RECEV_SOCKET_IP_PORT);
 		dpFlyData.setData(data);
 		try {
 			ctrlDatagramSocket.send(dpFlyData);

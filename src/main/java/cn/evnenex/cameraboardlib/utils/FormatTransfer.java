@@ -219,11 +219,11 @@ public class FormatTransfer {
     }
 
     public static long byteToLong_HL(byte[] bbuf, int offset) {
-        // Ignores offset and always reads bbuf[0..3]. The last term is an int, so a byte 3 of 0x80
-        // or above comes out negative when widened to long.
-        return (bbuf[0] & 0xFF) | (((bbuf[1] & 0xFF) << 8) & 0xFF00)
-                | (((bbuf[2] & 0xFF) << 16) & 0xFF0000)
-                | (((bbuf[3] & 0xFF) << 24) & 0xFF000000);
+        // Reads bbuf[offset..offset+3] as an unsigned 32-bit value; the last term is shifted as a
+        // long, so a byte 3 of 0x80 or above does not come out negative.
+        return (bbuf[offset] & 0xFF) | (((bbuf[offset + 1] & 0xFF) << 8) & 0xFF00)
+                | (((bbuf[offset + 2] & 0xFF) << 16) & 0xFF0000)
+                | (((long) (bbuf[offset + 3] & 0xFF) << 24) & 0xFF000000L);
     }
     public static void longlongToByte_LH(long data, byte[] bbuf, int offset) {
         // Writes all 8 bytes, little-endian.
@@ -237,11 +237,11 @@ public class FormatTransfer {
         bbuf[offset + 7] = (byte) ((data >> 56) & 0xff); // byte 7
     }
     public static long byteToLongLong_HL(byte[] bbuf, int offset) {
-        // Ignores offset and always reads bbuf[0..7], little-endian.
-        return (bbuf[0] & 0xFF) | (((bbuf[1] & 0xFF) << 8) & 0xFF00) | (((bbuf[2] & 0xFF) << 16) & 0xFF0000) |
-                (((long)(bbuf[3] & 0xFF) << 24) & 0xFF000000L)|(((long)(bbuf[4] & 0xFF) << 32) & 0xFF00000000L) |
-                (((long)(bbuf[5] & 0xFF) << 40) & 0xFF0000000000L)|(((long)(bbuf[6] & 0xFF) << 48) & 0xFF000000000000L) |
-                (((long)(bbuf[7] & 0xFF) << 56) & 0xFF00000000000000L);
+        // Reads bbuf[offset..offset+7], little-endian.
+        return (bbuf[offset] & 0xFF) | (((bbuf[offset + 1] & 0xFF) << 8) & 0xFF00) | (((bbuf[offset + 2] & 0xFF) << 16) & 0xFF0000) |
+                (((long)(bbuf[offset + 3] & 0xFF) << 24) & 0xFF000000L)|(((long)(bbuf[offset + 4] & 0xFF) << 32) & 0xFF00000000L) |
+                (((long)(bbuf[offset + 5] & 0xFF) << 40) & 0xFF0000000000L)|(((long)(bbuf[offset + 6] & 0xFF) << 48) & 0xFF000000000000L) |
+                (((long)(bbuf[offset + 7] & 0xFF) << 56) & 0xFF00000000000000L);
     }
 
     public static String getMd5Value(String sSecret) {

@@ -64,8 +64,8 @@ public class NetWorkStatusService extends Service {
                     }
                     break;
                 case MSG_WIFI_LEVEL:
-                    // Level polling restarts itself every 100 ms from onCreate. Nothing here
-                    // removes the pending message, so polling goes on after onDestroy.
+                    // Level polling restarts itself every 100 ms from onCreate; onDestroy removes
+                    // the pending message.
                     wifiInfo = wifiManager.getConnectionInfo();
 
                     // calculateSignalLevel with 5 buckets returns 0 to 4, so every case below is
@@ -110,10 +110,12 @@ public class NetWorkStatusService extends Service {
                     if (mWifi != null) {
                         switch (mWifi.getState()) {
                             case CONNECTED:
-                                // Only the CONNECTED state is forwarded; disconnects reach no one
-                                // from this receiver.
+                                // CONNECTED and DISCONNECTED are forwarded; other states are not.
                                 DLog.e(TAG, "connect wifi ssid: " + mWifi.getExtraInfo() + ", state: " + mWifi.getDetailedState() + ", receiver: "+mReceiver);
                                 netHandler.sendEmptyMessage(MsgConstans.MSG_WIFI_CONNECT_STATE_CHANGED);
+                                break;
+                            case DISCONNECTED:
+                                netHandler.sendEmptyMessage(MsgConstans.MSG_WIFI_DISCONNECTED);
                                 break;
                             default:
                                 break;
@@ -133,6 +135,7 @@ public class NetWorkStatusService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        netHandler.removeCallbacksAndMessages(null);
         if (mReceiver != null) {
             // Setting the field to null after unregistering keeps a second onDestroy from
             // unregistering twice.

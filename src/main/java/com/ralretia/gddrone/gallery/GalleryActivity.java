@@ -233,8 +233,8 @@ public class GalleryActivity extends Activity implements View.OnClickListener {
     public static long getFileDuration(String filePath) {
         MediaMetadataRetriever mmr = new MediaMetadataRetriever();
         long time = 0;
-        try {
-            mmr.setDataSource(new FileInputStream(filePath).getFD());
+        try (FileInputStream in = new FileInputStream(filePath)) {
+            mmr.setDataSource(in.getFD());
             // extractMetadata can give null, and parseLong then throws NumberFormatException,
             // which the RuntimeException branch turns into 0.
             time = Long.parseLong(mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
@@ -244,6 +244,12 @@ public class GalleryActivity extends Activity implements View.OnClickListener {
             e.printStackTrace();
         } catch (RuntimeException ex) {
             ex.printStackTrace();
+        } finally {
+            try {
+                mmr.release();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
         return time;
     }
@@ -467,6 +473,12 @@ public class GalleryActivity extends Activity implements View.OnClickListener {
      * then sorts newest first.
      */
     class FileTask extends AsyncTask<Void, Integer, Integer> {
+        // The scan fills lists of its own, and onPostExecute hands them to the screen on the UI
+        // thread, so the lists that the screen and the application read never change off it.
+        private final List<String> arrayList = new ArrayList<String>();
+        private final ArrayList<String> jpgList = new ArrayList<String>();
+        private final List<String> videoList = new ArrayList<String>();
+
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -478,8 +490,7 @@ public class GalleryActivity extends Activity implements View.OnClickListener {
         protected Integer doInBackground(Void... params) {
             Log.d(TAG,"doInBackground");
             DevMountInfo info = DevMountInfo.getInstance(GalleryActivity.this);
-            // These lists are cleared and refilled off the UI thread while the adapter may still
-            // be reading a copy made by setPathList.
+            // These are the task's own lists, not the screen's.
             arrayList.clear();
             jpgList.clear();
             videoList.clear();
@@ -563,21 +574,20 @@ public class GalleryActivity extends Activity implements View.OnClickListener {
             Collections.sort(jpgList, new Comparator<String>() {
                 @Override
                 public int compare(String file, String newFile) {
-                    // Never returns 0, so equal timestamps break the comparator contract, and
-                    // Collections.sort may throw IllegalArgumentException on such input.
-                    return lastModified(file) < lastModified(newFile) ? 1 : -1;  //降序排列
+                    // Equal timestamps compare as 0, as the comparator contract asks.
+                    return Long.compare(lastModified(newFile), lastModified(file));  //降序排列
                 }
             });
             Collections.sort(videoList, new Comparator<String>() {
                 @Override
                 public int compare(String file, String newFile) {
-                    return lastModified(file) < lastModified(newFile) ? 1 : -1;  //降序排列
+                    return Long.compare(lastModified(newFile), lastModified(file));  //降序排列
                 }
             });
             Collections.sort(arrayList, new Comparator<String>() {
                 @Override
                 public int compare(String file, String newFile) {
-                    return lastModified(file) < lastModified(newFile) ? 1 : -1;  //降序排列
+                    return Long.compare(lastModified(newFile), lastModified(file));  //降序排列
                 }
             });
             return arrayList.size();
@@ -586,6 +596,9 @@ public class GalleryActivity extends Activity implements View.OnClickListener {
         @Override
         protected void onPostExecute(Integer integer) {
             super.onPostExecute(integer);
+            GalleryActivity.this.arrayList = arrayList;
+            GalleryActivity.this.jpgList = jpgList;
+            GalleryActivity.this.videoList = videoList;
             if (integer > 0) {
                 Log.e(TAG, "listAdapter");
                 // The paths are copied into new GalleryInfo objects, so selection marks from
@@ -596,6 +609,8 @@ public class GalleryActivity extends Activity implements View.OnClickListener {
                 searchLayout.setVisibility(View.INVISIBLE);
             } else {
                 Log.e(TAG, "nothingTv setVisibility");
+                listAdapter.setPathList(arrayList);
+                listAdapter.notifyDataSetChanged();
                 nothingTv.setVisibility(View.VISIBLE);
                 searchLayout.setVisibility(View.INVISIBLE);
             }

@@ -42,6 +42,9 @@ public class ImagePagerActivity extends FragmentActivity {
 		TachApplication.getInstance().addActivity(this);
 		
 		pagerPosition = getIntent().getIntExtra(EXTRA_IMAGE_INDEX, 0);
+		if (savedInstanceState != null) {
+			pagerPosition = savedInstanceState.getInt(STATE_POSITION, pagerPosition);
+		}
 
 		ArrayList<String> imageUrls = getIntent().getStringArrayListExtra(EXTRA_IMAGE_URLS);
 		
@@ -83,16 +86,16 @@ public class ImagePagerActivity extends FragmentActivity {
 
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
-		// The position is saved under STATE_POSITION, but onCreate only reads the start index from
-		// the intent, so a recreated screen restarts there.
+		// The position is saved under STATE_POSITION, and onCreate of a recreated screen starts there.
+		super.onSaveInstanceState(outState);
 		outState.putInt(STATE_POSITION, mPager.getCurrentItem());
 	}
 
 	private class ImagePagerAdapter extends PagerAdapter {
 		private ArrayList<String> fileList;
 		/**
-		 * One field holds the attacher of the most recently created page, so the load callback
-		 * below may update the attacher of a neighbouring page.
+		 * Holds the attacher of the most recently created page; each page's load callback updates
+		 * its own attacher.
 		 */
 		private PhotoViewAttacher mAttacher;
 		private int width, height;
@@ -114,7 +117,7 @@ public class ImagePagerActivity extends FragmentActivity {
 
 			final View imageLayout = LayoutInflater.from(ImagePagerActivity.this).inflate(R.layout.image_pager_item, null);
 			final ImageView photoView = (ImageView) imageLayout.findViewById(R.id.title_img);
-			mAttacher = new PhotoViewAttacher(photoView);
+			final PhotoViewAttacher attacher = mAttacher = new PhotoViewAttacher(photoView);
 			mAttacher.setOnPhotoTapListener(new PhotoViewAttacher.OnPhotoTapListener() {
 				@Override
 				public void onPhotoTap(View view, float x, float y) {
@@ -130,7 +133,7 @@ public class ImagePagerActivity extends FragmentActivity {
 					super.onResourceReady(resource, anim);
 					// The zoom helper has to recompute its bounds once the drawable arrives, or
 					// scaling uses the placeholder size.
-					mAttacher.update();
+					attacher.update();
 				}
 
 			});

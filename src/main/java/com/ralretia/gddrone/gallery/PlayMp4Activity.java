@@ -232,6 +232,9 @@ public class PlayMp4Activity extends Activity implements View.OnClickListener {
 		if (thread != null) {
 			thread = null;
 		}
+		if (ch != null) {
+			ch.removeMessages(MSG_CLICK);
+		}
 	}
 
 	@Override
@@ -261,9 +264,9 @@ public class PlayMp4Activity extends Activity implements View.OnClickListener {
 				}
 				break;
 			case R.id.video_fast_layout:
-				// Steps back by one fifth of the total duration from the last recorded position.
+				// Steps back by one fifth of the total duration from the current position.
 				// For a 50000 ms video that is 10000 ms, so from 12000 it seeks to 2000.
-				vv_mp4.seekTo(time - videoTime / 5);
+				vv_mp4.seekTo(vv_mp4.getCurrentPosition() - videoTime / 5);
 				vv_mp4.start();
 				time = vv_mp4.getCurrentPosition();
 				Log.e("videoTime",""+time);
@@ -271,7 +274,7 @@ public class PlayMp4Activity extends Activity implements View.OnClickListener {
 			case R.id.video_reterat_layout:
 				// Steps forward by one fifth of the total duration. For a 50000 ms video at 12000
 				// ms it seeks to 22000.
-				vv_mp4.seekTo(time + videoTime / 5);
+				vv_mp4.seekTo(vv_mp4.getCurrentPosition() + videoTime / 5);
 				vv_mp4.start();
 				time = vv_mp4.getCurrentPosition();
 				Log.e("videoTime",""+time);

@@ -241,23 +241,24 @@ public class Rudder extends SurfaceView implements SurfaceHolder.Callback, Runna
 	public boolean onTouchEvent(MotionEvent event) {
 
 		final int action = event.getAction() & MotionEvent.ACTION_MASK;
-		// The action index of the pointer that went down or up is extracted here; ACTION_MOVE does
-		// not use it and walks all pointers instead.
+		// The action index of the pointer that went down or up is extracted here, and the sticks
+		// keep that pointer's id; ACTION_MOVE does not use it and walks all pointers instead.
 		final int pointerIndex = (event.getAction() & MotionEvent.ACTION_POINTER_INDEX_MASK) >>> MotionEvent.ACTION_POINTER_INDEX_SHIFT;
 		switch (action) {
 		case MotionEvent.ACTION_DOWN:
 		case MotionEvent.ACTION_POINTER_DOWN:
 			downEventHandler(event.getX(pointerIndex), event.getY(pointerIndex),
-					pointerIndex);
+					event.getPointerId(pointerIndex));
 			break;
 		case MotionEvent.ACTION_POINTER_UP:
-			upEventHandler(pointerIndex, event.getX(pointerIndex),
+			upEventHandler(event.getPointerId(pointerIndex), event.getX(pointerIndex),
 					event.getY(pointerIndex));
 			break;
 
-		// On the last finger up, both sticks still held are released, so each snaps back to
-		// center.
+		// On the last finger up, or when the system cancels the gesture, both sticks still held
+		// are released, so each snaps back to center.
 		case MotionEvent.ACTION_UP:
+		case MotionEvent.ACTION_CANCEL:
 			if (mLeftPointID != -1) {
 				upEventHandler(mLeftPointID, event.getX(), event.getY());
 				isLeftTouchedDown = false;
@@ -271,13 +272,12 @@ public class Rudder extends SurfaceView implements SurfaceHolder.Callback, Runna
 			if (mLeftPointID == -1 && mRightPointID == -1)
 				break;
 			int xx = 0, yy = 0;
-			// Pointer IDs are stored as indices and compared to the loop index i, which only stays
-			// right while pointer indices do not shift.
+			// Pointer ids are compared, since a pointer's index shifts when a lower one goes up.
 			for (int i = 0, j = event.getPointerCount(); i < j; i++) {
 				xx = (int) event.getX(i);
 				yy = (int) event.getY(i);
 
-				if (mLeftPointID == i) {
+				if (mLeftPointID == event.getPointerId(i)) {
 					// The stick moves by the finger's offset from where it touched down, so it
 					// never jumps to the touch point itself.
 					int ry = (int) (sLeftCenterPosition.y + (yy - p_left_start_y));
@@ -286,7 +286,7 @@ public class Rudder extends SurfaceView implements SurfaceHolder.Callback, Runna
 							sLeftCenterPosition, sLeftRockerPosition);
 					callback(false);
 
-				} else if (mRightPointID == i && tachApp.isGSensorOn == false) {
+				} else if (mRightPointID == event.getPointerId(i) && tachApp.isGSensorOn == false) {
 					int ry = (int) (sRightCenterPosition.x + (xx - p_right_start_x));
 				    yy = (int) (sRightCenterPosition.y + (yy - p_right_start_y));
 					

@@ -88,7 +88,7 @@ public class LogToFile {
     private class LogDumper extends Thread {
         private Process logcatProc;
         private BufferedReader mReader = null;
-        private boolean isRunning = true;
+        private volatile boolean isRunning = true;
         String cmds = null;
         private FileOutputStream out = null;
 
