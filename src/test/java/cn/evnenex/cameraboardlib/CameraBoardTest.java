@@ -211,9 +211,9 @@ public class CameraBoardTest {
                 out.write(channel7.getBytes());
                 assertTrue("a length header in two pieces", idleUntil(() -> "7".equals(recorder.channel), 5000));
 
-                char[] long4001 = new char[4001];
-                Arrays.fill(long4001, 'a');
-                send(out, new String(long4001));
+                char[] long4002 = new char[4002];
+                Arrays.fill(long4002, 'a');
+                send(out, new String(long4002));
                 send(out, "<cmd=flight_status>");
                 send(out, "<cmd=CHANNEL_INFO><CHANNEL=8>");
                 assertTrue("after a long text and a status without data", idleUntil(() -> "8".equals(recorder.channel), 5000));

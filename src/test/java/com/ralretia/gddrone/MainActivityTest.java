@@ -133,6 +133,42 @@ public class MainActivityTest {
         assertEquals(View.GONE, rudder.getVisibility());
     }
 
+    /** One touch event of the fingers with these ids, at these points. */
+    private static void fingers(View v, int action, int[] ids, float[][] at) {
+        MotionEvent.PointerProperties[] props = new MotionEvent.PointerProperties[ids.length];
+        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[ids.length];
+        for (int i = 0; i < ids.length; i++) {
+            props[i] = new MotionEvent.PointerProperties();
+            props[i].id = ids[i];
+            coords[i] = new MotionEvent.PointerCoords();
+            coords[i].x = at[i][0];
+            coords[i].y = at[i][1];
+        }
+        long t = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, action, ids.length, props, coords, 0, 0, 1, 1, 0, 0, 0, 0));
+    }
+
+    @Test
+    public void aStickFollowsItsOwnFingerAfterTheOtherLiftsAndACancelRecentresIt() {
+        click(R.id.btn_ctrl);
+        View rudder = main.findViewById(R.id.rudder);
+        float[] left = {Rudder.sLeftCenterPosition.x, Rudder.sLeftCenterPosition.y};
+        float[] right = {Rudder.sRightCenterPosition.x, Rudder.sRightCenterPosition.y};
+        fingers(rudder, MotionEvent.ACTION_DOWN, new int[]{0}, new float[][]{left});
+        fingers(rudder, MotionEvent.ACTION_POINTER_DOWN | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT,
+                new int[]{0, 1}, new float[][]{left, right});
+        fingers(rudder, MotionEvent.ACTION_POINTER_UP, new int[]{0, 1}, new float[][]{left, right});
+        fingers(rudder, MotionEvent.ACTION_MOVE, new int[]{1}, new float[][]{{right[0] + 64, right[1]}});
+        assertEquals("roll to the right", 192, FlyData.rudderData[1]);
+
+        fingers(rudder, MotionEvent.ACTION_CANCEL, new int[]{1}, new float[][]{{right[0] + 64, right[1]}});
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        assertEquals("back to the middle", 128, FlyData.rudderData[1]);
+        fingers(rudder, MotionEvent.ACTION_DOWN, new int[]{0}, new float[][]{right});
+        fingers(rudder, MotionEvent.ACTION_MOVE, new int[]{0}, new float[][]{{right[0] - 64, right[1]}});
+        assertEquals("a new touch takes the stick", 64, FlyData.rudderData[1]);
+    }
+
     @Test
     public void flightCommandsSetTheirBitAndClearIt() {
         int[] held = {R.id.btn_takeoff, R.id.btn_stop, R.id.btn_calibrate};
@@ -238,12 +274,27 @@ public class MainActivityTest {
         assertEquals(NetWorkStatusService.class.getName(), service.getComponent().getClassName());
         ImageView icon = (ImageView) main.findViewById(R.id.wifi_level);
         org.robolectric.shadows.ShadowWifiManager.setSignalLevelInPercent(1f);
-        Robolectric.buildService(NetWorkStatusService.class).create();
+        org.robolectric.android.controller.ServiceController<NetWorkStatusService> watcher =
+                Robolectric.buildService(NetWorkStatusService.class).create();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(10000, icon.getDrawable().getLevel());
         org.robolectric.shadows.ShadowWifiManager.setSignalLevelInPercent(0.25f);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         assertEquals(2500, icon.getDrawable().getLevel());
+
+        android.net.ConnectivityManager cm = (android.net.ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setNetworkInfo(android.net.ConnectivityManager.TYPE_WIFI, org.robolectric.shadows.ShadowNetworkInfo.newInstance(
+                android.net.NetworkInfo.DetailedState.DISCONNECTED, android.net.ConnectivityManager.TYPE_WIFI, 0, true,
+                android.net.NetworkInfo.State.DISCONNECTED));
+        main.sendBroadcast(new Intent(android.net.ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+        TextView link = (TextView) main.findViewById(R.id.link_text);
+        assertEquals(main.getString(R.string.main_link_lost), link.getText().toString());
+
+        watcher.destroy();
+        org.robolectric.shadows.ShadowWifiManager.setSignalLevelInPercent(1f);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        assertEquals("no polling after the service ends", 2500, icon.getDrawable().getLevel());
     }
 
     @Test

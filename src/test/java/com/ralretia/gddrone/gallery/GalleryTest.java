@@ -32,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -90,23 +91,24 @@ public class GalleryTest {
         assertTrue(set.isFinishing());
     }
 
-    private GalleryActivity openGallery(boolean pictures) {
+    private ActivityController<GalleryActivity> openGallery(boolean pictures) {
         ResourceActivity res = Robolectric.setupActivity(ResourceActivity.class);
         res.findViewById(pictures ? R.id.rd_pictures : R.id.rd_videos).performClick();
         Intent intent = shadowOf(res).getNextStartedActivity();
         assertEquals(GalleryActivity.class.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(GalleryActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(GalleryActivity.class, intent).setup();
     }
 
     @Test
     public void galleryListsOneKindNewestFirstDeletesAndShares() throws Exception {
-        GalleryActivity empty = openGallery(true);
+        GalleryActivity empty = openGallery(true).get();
         TextView nothing = (TextView) empty.findViewById(R.id.nothing_tv);
         assertTrue(idleUntil(() -> nothing.getVisibility() == View.VISIBLE, 5000));
 
         File a = media(images, "a.jpg", 1000000), b = media(images, "b.jpg", 3000000), c = media(images, "c.jpg", 2000000);
         media(videos, "v.mp4", 4000000);
-        GalleryActivity gallery = openGallery(true);
+        ActivityController<GalleryActivity> screen = openGallery(true);
+        GalleryActivity gallery = screen.get();
         GridView grid = (GridView) gallery.findViewById(R.id.gridview);
         assertTrue(idleUntil(() -> grid.getAdapter().getCount() == 3, 5000));
         GalleryInfo first = (GalleryInfo) grid.getAdapter().getItem(0);
@@ -131,6 +133,11 @@ public class GalleryTest {
         assertFalse(a.exists());
         assertTrue(c.exists());
         assertEquals(1, grid.getAdapter().getCount());
+
+        c.delete();
+        screen.pause().resume();
+        assertTrue("removed elsewhere", idleUntil(() -> grid.getAdapter().getCount() == 0
+                && gallery.findViewById(R.id.nothing_tv).getVisibility() == View.VISIBLE, 5000));
     }
 
     @Test
@@ -141,7 +148,7 @@ public class GalleryTest {
                 bmp.compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
             }
         }
-        GalleryActivity gallery = openGallery(true);
+        GalleryActivity gallery = openGallery(true).get();
         GridView grid = (GridView) gallery.findViewById(R.id.gridview);
         assertTrue(idleUntil(() -> grid.getAdapter().getCount() == 3 && grid.getChildCount() == 3, 5000));
         android.widget.ImageView cell = (android.widget.ImageView) grid.getChildAt(0).findViewById(R.id.title_img);
@@ -159,6 +166,9 @@ public class GalleryTest {
 
         android.widget.ImageView photo = (android.widget.ImageView) ((android.view.ViewGroup) vp.getChildAt(0)).findViewById(R.id.title_img);
         assertTrue(idleUntil(() -> photo.getDrawable() != null, 5000));
+        android.graphics.RectF shown = new android.graphics.RectF(photo.getDrawable().getBounds());
+        photo.getImageMatrix().mapRect(shown);
+        assertEquals("the photo is centred in its page", photo.getHeight() / 2f, shown.centerY(), 1);
         float before = scale(photo);
         pinchOut(photo);
         assertTrue(scale(photo) > Math.max(1, before));
@@ -202,7 +212,7 @@ public class GalleryTest {
         File v = media(videos, "clip.mp4", 1000000);
         ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(RuntimeEnvironment.getApplication(), Uri.parse(v.getPath())),
                 MediaMetadataRetriever.METADATA_KEY_DURATION, "50000");
-        GalleryActivity gallery = openGallery(false);
+        GalleryActivity gallery = openGallery(false).get();
         GridView grid = (GridView) gallery.findViewById(R.id.gridview);
         assertTrue(idleUntil(() -> grid.getAdapter().getCount() == 1, 5000));
         grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
