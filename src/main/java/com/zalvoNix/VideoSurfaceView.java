@@ -69,7 +69,7 @@ public class VideoSurfaceView extends SurfaceView implements SurfaceHolder.Callb
     public void run() {
         Log.e(lib.tag,"surface run");
         // Setting the flag here means any thread clearing it while this loop runs stops the loop;
-        // it is set again on each surface change.
+        // it is set again when a surface change starts a new thread.
         CameraBoard.isDisplayVideo = true;
         while (CameraBoard.isDisplayVideo) {
             if (null != VideoData.Videolist && VideoData.Videolist.size() != 0) {

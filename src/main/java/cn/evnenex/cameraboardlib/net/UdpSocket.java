@@ -324,7 +324,8 @@ public class UdpSocket {
 		public void run() {
 			super.run();
 			isUdpRecive = true;
-			while (isUdpRecive) {
+			// A receiver that closeUdpSocket has let go of stops, so one thread reads the socket.
+			while (isUdpRecive && udpReciverThread == this) {
 
 				byte[] udpBuf = new byte[UDP_BUF_LENGTH];// 视频包固定长度1036个字节，格式如下4个0.8字节帧序号.10总包数
 														// 2包序号.
@@ -478,7 +479,6 @@ public class UdpSocket {
 		if(dpFlyData == null) dpFlyData = new DatagramPacket(flyDataBuf, flyDataBuf.length,
 				localInetAddr, Constants.RECEV_SOCKET_IP_PORT);
 		dpFlyData.setAddress(localInetAddr);
-		dpFlyData.setPort(Constants.RECEV_SOCKET_IP_PORT);
 		dpFlyData.setData(data);
 		try {
 			ctrlDatagramSocket.send(dpFlyData);
