@@ -215,6 +215,11 @@ public class GalleryTest {
         GalleryActivity gallery = openGallery(false).get();
         GridView grid = (GridView) gallery.findViewById(R.id.gridview);
         assertTrue(idleUntil(() -> grid.getAdapter().getCount() == 1, 5000));
+        int open = new File("/proc/self/fd").list().length;
+        for (int i = 0; i < 50; i++) {
+            grid.getAdapter().getView(0, null, grid);
+        }
+        assertTrue("reading a video's duration leaves no file open", new File("/proc/self/fd").list().length < open + 10);
         grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
         PlayMp4Activity player = Robolectric.buildActivity(PlayMp4Activity.class, shadowOf(gallery).getNextStartedActivity()).setup().get();
         VideoView vv = (VideoView) player.findViewById(R.id.vv_mp4);
