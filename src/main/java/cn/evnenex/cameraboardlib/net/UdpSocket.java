@@ -393,15 +393,24 @@ public class UdpSocket {
 	public void closeUdpSocket() {
 		DLog.e(TAG, "closeUdpSocket 关闭UDP服务器");
 		isUdpRecive = false;
+		UdpThread receiver = udpReciverThread;
 		if (udpReciverThread != null) {
 			udpReciverThread.interrupt();
 
 		}
 		udpReciverThread = null;
-		// Closing the socket ends the receive the thread is blocked in, so it sees the flag.
+		// Closing the socket ends the receive the thread is blocked in, so it sees the flag; the
+		// port is free once that thread has left the receive, so it is waited for.
 		if (dsSend != null) {
 			dsSend.close();
 			dsSend = null;
+		}
+		if (receiver != null) {
+			try {
+				receiver.join(1000);
+			} catch (InterruptedException e) {
+				e.printStackTrace();
+			}
 		}
 		VideoData.clear();
 	}
