@@ -109,7 +109,6 @@ public class CameraBoardStandIn implements Closeable {
     private void serve(Socket socket) throws IOException {
         DataInputStream in = new DataInputStream(socket.getInputStream());
         final DataOutputStream out = new DataOutputStream(socket.getOutputStream());
-        client = out;
         thread("client", new Runnable() {
             public void run() {
                 try {
@@ -131,6 +130,9 @@ public class CameraBoardStandIn implements Closeable {
                                 out.writeInt(zero);
                                 out.flush();
                             }
+                            // Status and answers go to a link once it is verified, as the app
+                            // reads its verify answer first.
+                            client = out;
                         } else {
                             byte[] body = new byte[head];
                             in.readFully(body);
