@@ -116,7 +116,6 @@ public class DecodeManager {
             if (data[6] == 6) {
                 width = 1280;
                 height = 720;
-                is720p = true;
             }
             if (data[6] == 7) {
                 width = 1920;
@@ -125,7 +124,6 @@ public class DecodeManager {
             if (data[6] == 8) {
                 width = 640;
                 height = 360;
-                is720p = false;
             }
             if (data[6] == 9) {
                 width = 320;

@@ -490,10 +490,6 @@ public class GalleryActivity extends Activity implements View.OnClickListener {
         protected Integer doInBackground(Void... params) {
             Log.d(TAG,"doInBackground");
             DevMountInfo info = DevMountInfo.getInstance(GalleryActivity.this);
-            // These are the task's own lists, not the screen's.
-            arrayList.clear();
-            jpgList.clear();
-            videoList.clear();
 
             if (DevMountInfo.internalAvailable() || DevMountInfo.externalAvailable()) {
                 if (DevMountInfo.internalAvailable()) {
