@@ -134,19 +134,19 @@ public class CameraBoard {
         if (!tcpRunning) {
             // The connect is skipped while the TCP thread is already running, so repeated calls do
             // not start a second connection. The result reports only the Wi-Fi state.
-            TcpManager.sharedInstance().connectTcp(Constants.LOCAL_SOCKET_IP, 5200, 500, connectStateChangedCallback);
+            TcpManager.sharedInstance().connectTcp(Constants.LOCAL_SOCKET_IP, Constants.LOCAL_SOCKET_IP_PORT, 500, connectStateChangedCallback);
         }
         return true;
     }
 
 
     public boolean connect() {
-        TcpManager.sharedInstance().connectTcp(Constants.LOCAL_SOCKET_IP, 5200, 200, connectStateChangedCallback);
+        TcpManager.sharedInstance().connectTcp(Constants.LOCAL_SOCKET_IP, Constants.LOCAL_SOCKET_IP_PORT, 200, connectStateChangedCallback);
         return true;
     }
 
     public void connectOnce() {
-        TcpManager.sharedInstance().connectTcpOnce(Constants.LOCAL_SOCKET_IP, 5200, 100, connectStateChangedCallback);
+        TcpManager.sharedInstance().connectTcpOnce(Constants.LOCAL_SOCKET_IP, Constants.LOCAL_SOCKET_IP_PORT, 100, connectStateChangedCallback);
     }
 
     public boolean isConnectVerified() {
@@ -183,7 +183,7 @@ public class CameraBoard {
         // This reads the phone's own address from context, so setContext must be called first. The
         // camera is told to stream to that address on UDP port 5203.
         String ipAddress = NetUtils.getIpAddress(context);
-        CameraBoardCmd.getInstance().watchCameraUdp(ipAddress, 5203);
+        CameraBoardCmd.getInstance().watchCameraUdp(ipAddress, Constants.LOCAL_UDP_SOCKET_IP_PORT);
         return true;
     }
 
@@ -424,8 +424,8 @@ public class CameraBoard {
             HashMap map = (HashMap) bundle.getSerializable("data");
             ELog.i(TAG, "map:" + map);
             switch (msg.what) {
-                case 402: {
-                    // Case 402 only connects the data socket while the main socket is connected.
+                case Constants.TCPVIDEOSOCKET: {
+                    // This case only connects the data socket while the main socket is connected.
                     // Otherwise it leaves without touching the map.
                     if (!CameraBoard.shareInstance().isConnected()) {
                         break;
@@ -438,7 +438,7 @@ public class CameraBoard {
                     }
                 }
                 break;
-                case 404: {
+                case Constants.UDPVIDEOSOCKET: {
                     // The UDP socket is opened only while connected, but the receive address and
                     // port below are still stored either way.
                     if (CameraBoard.shareInstance().isConnected()) {
@@ -465,7 +465,7 @@ public class CameraBoard {
                     DLog.e(TAG, "localipStr:" + ip + " localport:" + port);
                     break;
                 }
-                case 801: {
+                case Constants.CHANNEL_INFO: {
                     String channelStr = (String) map.get("CHANNEL");
                     Log.e(TAG, "channelStr=" + channelStr);
                     if (mCameraBoardCallback != null) {
@@ -474,7 +474,7 @@ public class CameraBoard {
                 }
                 break;
 
-                case 802: {
+                case Constants.VIDEO_SIZE_INFO: {
                     String videosize = (String) map.get("videosize");
                     Log.e(TAG, "videosize=" + videosize);
                     if (mCameraBoardCallback != null) {
@@ -482,7 +482,7 @@ public class CameraBoard {
                     }
                 }
                 break;
-                case 803: // 飞行状态
+                case Constants.FLIGHT_STATUS_INFO: // 飞行状态
                     String flightStatus = (String) map.get("status");
                     if (flightStatus == null || mCameraBoardCallback == null) {
                         break;
@@ -492,7 +492,7 @@ public class CameraBoard {
                     byte[] data = Base64.decode(flightStatus, Base64.DEFAULT);
                     mCameraBoardCallback.flightStatus(data);
                     break;
-                case 410: //心跳包超时，去断开连接
+                case Constants.HEARTBEAT_TIMEOUT: //心跳包超时，去断开连接
                     DLog.e(TAG, "心跳包超时，去断开连接");
                     // A heartbeat timeout drops the TCP link. The tcpDisconnected callback then
                     // notifies mCameraBoardCallback.

@@ -6,6 +6,7 @@ import android.os.Message;
 import cn.evnenex.cameraboardlib.CameraBoard;
 import cn.evnenex.cameraboardlib.bean.CameraListInfo;
 import cn.evnenex.cameraboardlib.util.DLog;
+import cn.evnenex.cameraboardlib.utils.Constants;
 import cn.evnenex.cameraboardlib.utils.ELog;
 
 import java.util.ArrayList;
@@ -85,12 +86,12 @@ public class CmdRespondThread extends Thread {
 						// (305); the handler gets the failure as it gets success (402).
 						if (map.get("ret").equals("1")) {
 							ELog.i(TAG, "口令错误");
-							m.what = 306;
+							m.what = Constants.ACCESSPSWERRROR;
 						} else if (map.get("ret").equals("2")) {
-							m.what = 305;
+							m.what = Constants.CAMMAXRESTRICT;
 							ELog.i(TAG, "同时连接达最大");
 						} else {
-							m.what = 402;
+							m.what = Constants.TCPVIDEOSOCKET;
 						}
 						CameraBoard.shareInstance().getHandler()
 								.sendMessage(m);
@@ -101,12 +102,12 @@ public class CmdRespondThread extends Thread {
 
 						if (map.get("ret").equals("1")) {
 							DLog.i(TAG, "口令错误");
-							m.what = 306;
+							m.what = Constants.ACCESSPSWERRROR;
 						} else if (map.get("ret").equals("2")) {
-							m.what = 305;
+							m.what = Constants.CAMMAXRESTRICT;
 							DLog.i(TAG, "同时连接达最大");
 						} else {
-							m.what = 404;
+							m.what = Constants.UDPVIDEOSOCKET;
 						}
 						CameraBoard.shareInstance().getHandler()
 								.sendMessage(m);
@@ -114,13 +115,13 @@ public class CmdRespondThread extends Thread {
 
 					case CHANNEL_INFO:
 						m.setData(b);
-						m.what = 801;
+						m.what = Constants.CHANNEL_INFO;
 						CameraBoard.shareInstance().getHandler().sendMessage(m);
 						break;
 
 					case VIDEO_SIZE_INFO:
 						m.setData(b);
-						m.what = 802;
+						m.what = Constants.VIDEO_SIZE_INFO;
 						CameraBoard.shareInstance().getHandler().sendMessage(m);
 						break;
 					// Constant name is lowercase so that valueOf matches the received cmd text
@@ -128,7 +129,7 @@ public class CmdRespondThread extends Thread {
 					case flight_status:
 						m.setData(b);
 
-						m.what = 803;
+						m.what = Constants.FLIGHT_STATUS_INFO;
 						CameraBoard.shareInstance().getHandler().sendMessage(m);
 
 						break;

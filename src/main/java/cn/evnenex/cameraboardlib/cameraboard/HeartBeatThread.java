@@ -3,6 +3,7 @@ package cn.evnenex.cameraboardlib.cameraboard;
 import cn.evnenex.cameraboardlib.CameraBoard;
 import cn.evnenex.cameraboardlib.net.TcpManager;
 import cn.evnenex.cameraboardlib.util.DLog;
+import cn.evnenex.cameraboardlib.utils.Constants;
 
 public class HeartBeatThread extends Thread {
 	private final String TAG = "HeartBeatThread";
@@ -18,7 +19,7 @@ public class HeartBeatThread extends Thread {
 	public static HeartBeatThread getInstance() {
 		if (null == instance) {
 			instance = new HeartBeatThread();
-			instance.setPriority(5);
+			instance.setPriority(Thread.NORM_PRIORITY);
 		}
 		return instance;
 	}
@@ -40,13 +41,13 @@ public class HeartBeatThread extends Thread {
 				}
 				System.gc();
 
-				// Message 410 is sent after more than 20 unanswered beats, about 40 seconds at 2
+				// The timeout message is sent after more than 20 unanswered beats, about 40 seconds at 2
 				// seconds per beat, and only once until reporting is re-enabled.
 				if (CameraBoard.shareInstance().isConnected() && CameraBoard.heartCount > MAX_RETRY_NUM && isReportValid) {
 					DLog.i(TAG, "多次心跳包没接收了..要停止");
 					isReportValid = false;
 					CameraBoard.shareInstance().getHandler()
-							.sendEmptyMessage(410);
+							.sendEmptyMessage(Constants.HEARTBEAT_TIMEOUT);
 				}
 				CameraBoard.heartCount++;
 			} else {

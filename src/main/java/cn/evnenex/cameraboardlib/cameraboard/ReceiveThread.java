@@ -8,6 +8,7 @@ import cn.evnenex.cameraboardlib.CameraBoard;
 import cn.evnenex.cameraboardlib.net.MainSocket;
 import cn.evnenex.cameraboardlib.net.TcpManager;
 import cn.evnenex.cameraboardlib.util.DLog;
+import cn.evnenex.cameraboardlib.utils.Constants;
 import cn.evnenex.cameraboardlib.utils.ELog;
 import cn.evnenex.cameraboardlib.utils.FormatTransfer;
 
@@ -80,7 +81,7 @@ public class ReceiveThread extends Thread {
                     ELog.i(TAG, "read:" + input);
                 }
 
-                MainSocket.getInstance().setSoTimeout(25000);
+                MainSocket.getInstance().setSoTimeout(Constants.CONNECTION_TIME_OUT);
 
                 int length = FormatTransfer.hBytesToInt(data);
                 if (length == 1) {

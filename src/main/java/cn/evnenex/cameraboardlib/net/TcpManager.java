@@ -2,6 +2,7 @@ package cn.evnenex.cameraboardlib.net;
 
 import cn.evnenex.cameraboardlib.callback.ConnectStateChangedCallback;
 import cn.evnenex.cameraboardlib.util.DLog;
+import cn.evnenex.cameraboardlib.utils.Constants;
 import cn.evnenex.cameraboardlib.utils.ELog;
 import cn.evnenex.cameraboardlib.utils.FormatTransfer;
 
@@ -156,9 +157,9 @@ public class TcpManager{
             isTcpThreadRunning = true;
             ELog.i(TAG, "socket,ip:" + ip+"port:" + port);
             int socketTimeOut=timeOut;
-            // A timeout of -1 means use the 6000 ms default.
+            // A timeout of -1 means use the SOCKETTIMEOUT default.
             if ((socketTimeOut == -1)) {
-                socketTimeOut = 6000;
+                socketTimeOut = Constants.SOCKETTIMEOUT;
             }
             int retryNum = 0;
             // The loop exits early when closeTcpConnectThread clears isTcpThreadRunning or

@@ -106,7 +106,7 @@ public class UdpSocket {
 		/** 创建用于发送P2p的Socket **/
 		try {
 			if (dsSend == null) {
-				dsSend = new DatagramSocket(5203);
+				dsSend = new DatagramSocket(Constants.LOCAL_UDP_SOCKET_IP_PORT);
 			}
 			InetAddress ia = dsSend.getLocalAddress();
 			Log.e(TAG, "HostName: " + ia.toString());

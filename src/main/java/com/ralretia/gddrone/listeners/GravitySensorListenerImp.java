@@ -31,10 +31,10 @@ public class GravitySensorListenerImp implements GravitySensor.GravitySensorList
 			int scaledX = 128 * x / 60;
 			int scaledY = 128 * y / 60;
 
-			int rockerX = 128 + scaledX;
+			int rockerX = FlyData.MIDDLE + scaledX;
 			// The Y axis is inverted, so tilting forward lowers the value; both values are then
 			// clamped to 0..255.
-			int rockerY = 128 - scaledY;
+			int rockerY = FlyData.MIDDLE - scaledY;
 
 			if( rockerX < 0 )
 			{

@@ -39,10 +39,10 @@ public class FlyData
 
 	public static void init()
 	{
-		rudderData[ 1 ] = 128;
-		rudderData[ 2 ] = 128;
-		rudderData[ 3 ] = 128;
-		rudderData[ 4 ] = 128;
+		rudderData[ 1 ] = MIDDLE;
+		rudderData[ 2 ] = MIDDLE;
+		rudderData[ 3 ] = MIDDLE;
+		rudderData[ 4 ] = MIDDLE;
 		yawTrim_Landscape = 64;
 		rollTrim_Landscape = 64;
 		pitchTrim_Portrait = 64;
