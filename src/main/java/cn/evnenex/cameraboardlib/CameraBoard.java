@@ -250,8 +250,7 @@ public class CameraBoard {
     }
 
     public boolean isRecordOpened() {
-        boolean isRecording = false;
-        return isRecording;
+        return false;
     }
 
     public boolean openRecord(String path, int lastRecvSecond) {
@@ -273,7 +272,6 @@ public class CameraBoard {
      * within the same second reuse the same file.
      */
     public boolean openRecord() {
-        boolean result = true;
         Date date = new Date();
         SimpleDateFormat format = new SimpleDateFormat("yyyyMMddHHmmss");
         String strDate = format.format(date);
@@ -292,7 +290,7 @@ public class CameraBoard {
             }
         }
         Log.i(TAG, "outFileUrl: " + outFileUrl);
-        return result;
+        return true;
     }
 
     public boolean closeRecord() {
@@ -431,7 +429,7 @@ public class CameraBoard {
                         break;
                     }
                     try {
-                        TcpSocket.getInstance().connect((String) (map.get("localip")), Integer.parseInt((String) map.get("localport")));
+                        TcpSocket.getInstance().connect((String) map.get("localip"), Integer.parseInt((String) map.get("localport")));
                     } catch (NumberFormatException e) {
                         // A missing or non-numeric port leaves the data socket unconnected.
                         e.printStackTrace();

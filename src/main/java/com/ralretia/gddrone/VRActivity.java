@@ -137,8 +137,7 @@ public class VRActivity extends Activity implements View.OnClickListener,
                     // Centred crop: x = (1280-400)/2 = 440 and y = (720-320)/2 = 200.
                     nv21Buffer = cutYuv(rawNv21Buffer, (rawImgWidth - imgWidth) / 2, (rawImgHeight - imgHeight) / 2, imgWidth, imgHeight, rawImgWidth, rawImgHeight);
                 }
-                boolean isFollow = TachApplication.isFollowOn;
-                if (isFollow) {
+                if (TachApplication.isFollowOn) {
                     d.setParams(MainActivity.trackBox(data, mWidth, mHeight));
                 }
                 // Makes the surface visible once real frames arrive.

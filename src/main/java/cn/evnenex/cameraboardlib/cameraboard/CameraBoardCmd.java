@@ -268,8 +268,7 @@ public class CameraBoardCmd{
         byte[] headLength = FormatTransfer.toLH(1);
         byte[] temp = new byte[headLength.length + 1];
         System.arraycopy(headLength, 0, temp, 0, headLength.length);
-        byte end = 0;
-        temp[headLength.length] = end;
+        temp[headLength.length] = 0;
         // Obtains the singleton before the static send call.
         MainSocket.getInstance();
         MainSocket.sendDate(temp);

@@ -53,7 +53,7 @@ public class HeartBeatThread extends Thread {
 			} else {
 
 				// Reconnects only while no TCP thread is running, so attempts do not pile up.
-				if (TcpManager.sharedInstance().isTcpThreadRunning == false) {
+				if (!TcpManager.sharedInstance().isTcpThreadRunning) {
 					DLog.e(TAG, "reconnect camera....");
 					CameraBoard.shareInstance().connect();
 				}

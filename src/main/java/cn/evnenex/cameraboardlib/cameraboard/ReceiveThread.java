@@ -43,7 +43,7 @@ public class ReceiveThread extends Thread {
         byte[] data = null;
         int readCount = 0;
         while (true) {
-            if (CameraBoard.stop == true)
+            if (CameraBoard.stop)
                 break;
             Log.d(TAG, "ReceiveThread Running on Thread num:" + Thread.currentThread().getId());
             try {
@@ -139,8 +139,6 @@ public class ReceiveThread extends Thread {
             return;
         }
 
-        StringBuffer sb = new StringBuffer();
-
         byte[] cmdbyte = new byte[cmdLength];
         ELog.i(TAG, "本次总长度:" + cmdLength);
         if (cmdLength == 205) {
@@ -161,9 +159,7 @@ public class ReceiveThread extends Thread {
                     ELog.w(TAG, "溢出" + ste.getMessage());
                 }
             }
-            sb.append(new String(cmdbyte, 0, cmdbyte.length));
-            String sData = sb.substring(0);
-            sData = sData.replaceAll("\\s", "");
+            String sData = new String(cmdbyte, 0, cmdbyte.length).replaceAll("\\s", "");
             ELog.i(TAG, "sd:" + sData);
             HashMap<String, String> dataMap = new HashMap<String, String>(); //该键值允许有空的
             Matcher mat = Pattern.compile("(?<=<).*?(?=>)").matcher(sData);

@@ -149,7 +149,6 @@ public class DecodeManager {
             isKeyFrame = false;
         }
 
-        boolean isFullHD = isKeyFrame;
         byte[] yuvframe = new byte[(int) (height * width * 1.5f)];
 
         lib.jvideo_decode_frame_with_nv21(filterbuf, filterbuf.length, 0, yuvframe);

@@ -35,11 +35,8 @@ public class MainSocket extends Socket {
      */
     public static void closeMain() throws IOException {
         if (mMainSocket != null) {
-            if (mMainSocket != null)
-            {
-                mMainSocket.close();
-                isVerify = false;
-            }
+            mMainSocket.close();
+            isVerify = false;
             mMainSocket = null;
         }
     }

@@ -119,8 +119,8 @@ public class TcpManager{
      */
     public boolean sendVerifyData(final Socket socket) throws IOException {
         boolean result = false;
-        byte[] command = FormatTransfer.toLH((int) 1002);     //命令
-        byte[] dateLength = FormatTransfer.toLH((int) 0);
+        byte[] command = FormatTransfer.toLH(1002);     //命令
+        byte[] dateLength = FormatTransfer.toLH(0);
         byte[] data = new byte[command.length + dateLength.length];
         System.arraycopy(command, 0, data, 0, command.length);
         System.arraycopy(dateLength, 0, data, command.length, dateLength.length);
@@ -131,7 +131,6 @@ public class TcpManager{
         InputStream in = socket.getInputStream();
         byte[] in_date = new byte[8];
         in.read(in_date, 0, 8);
-        String str = new String(in_date);
         ELog.i(TAG, "得到:" + FormatTransfer.hBytesToInt(in_date));
         // 设备原样回传命令即为验证通过
         if(Arrays.equals(in_date, data))
@@ -220,8 +219,8 @@ public class TcpManager{
 
         public boolean sendVerifyData(final Socket socket) throws IOException {
             boolean result = false;
-            byte[] command = FormatTransfer.toLH((int) 1002);     //命令
-            byte[] dateLength = FormatTransfer.toLH((int) 0);
+            byte[] command = FormatTransfer.toLH(1002);     //命令
+            byte[] dateLength = FormatTransfer.toLH(0);
             byte[] data = new byte[command.length + dateLength.length];
             System.arraycopy(command, 0, data, 0, command.length);
             System.arraycopy(dateLength, 0, data, command.length, dateLength.length);
@@ -232,7 +231,6 @@ public class TcpManager{
             InputStream in = socket.getInputStream();
             byte[] in_date = new byte[8];
             in.read(in_date, 0, 8);
-            String str = new String(in_date);
             ELog.i(TAG, "得到:" + FormatTransfer.hBytesToInt(in_date));
             if(Arrays.equals(in_date, data))
             {

@@ -216,7 +216,7 @@ public class UdpSocket {
 
 		try {
 			// 收完一帧视频，数据还原封装到Data
-			Vdata vdata =(Vdata) vMap.get(longframeSeq);
+			Vdata vdata = vMap.get(longframeSeq);
 			// 进行验证包顺序
 			if (vdata.reciverPackeNum != iPackageNo) {// 如果当前帧 收到的包个数与应该收到的个数不一致
 				Log.e(TAG, "package error,iPackCurrent:"
@@ -224,7 +224,7 @@ public class UdpSocket {
 						+ vdata.reciverPackeNum);
 				isLostData = true;//  出现丢包将接收帧制空，下一帧需接受i帧才能处理
 				vMap.remove(longframeSeq);
-				tempPackageVerify = -1l;
+				tempPackageVerify = -1L;
 				return;
 			} else {
 
@@ -297,8 +297,7 @@ public class UdpSocket {
 					VideoData.Videolist.clear();
 				}
 				if (VideoData.Videolist.size() > 5) {
-					byte[] VideoBuff = videoData;
-					if (VideoBuff[11] == 0x27) {// 如果在这之前缓冲区出现i帧 清空里面所有的数据，只放这一个新i帧进去，
+					if (videoData[11] == 0x27) {// 如果在这之前缓冲区出现i帧 清空里面所有的数据，只放这一个新i帧进去，
 						VideoData.Videolist.clear();
 					}
 				}

@@ -37,7 +37,6 @@ public class YMUtil {
 	public static String draw(List<Body> bodys, Canvas canvas, int iw, int ih,
 			int ie, int ie_h, boolean backCamera) {
 		Paint mBoxPaint;
-		String mess = "";
 		float[] tmp;
 		float x, y, h, w;
 		float f_w = 0;
@@ -82,8 +81,7 @@ public class YMUtil {
 			}
 			canvas.drawRect(rectf, mBoxPaint);
 		}
-		// Always returns the empty string.
-		return mess;
+		return "";
 	}
 
 	/**
@@ -108,7 +106,6 @@ public class YMUtil {
 	public static String draw(Rect[] bodys, Canvas canvas, int iw, int ih,
 			int ie, int ie_h, boolean backCamera) {
 		Paint mBoxPaint;
-		String mess = "";
 		float x, y, h, w;
 		float f_w = 0;
 		float f_h = 0;
@@ -141,7 +138,7 @@ public class YMUtil {
 			mBoxPaint.setColor(Color.BLUE);
 			canvas.drawRect(rectf, mBoxPaint);
 		}
-		return mess;
+		return "";
 	}
 
 	/**

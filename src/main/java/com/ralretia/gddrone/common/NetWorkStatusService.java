@@ -229,8 +229,7 @@ public class NetWorkStatusService extends Service {
         }
         // The router IP is read once, so later pings keep that address even after the network
         // changes.
-        String ip = WiFiUtil.getRouterIP(NetWorkStatusService.this);
-        final String ipStr = ip;
+        final String ipStr = WiFiUtil.getRouterIP(NetWorkStatusService.this);
         netPacketLossRateTimer.schedule(new TimerTask() {
             @Override
             public void run() {

@@ -255,8 +255,7 @@ public class GalleryActivity extends Activity implements View.OnClickListener {
     }
 
     public long lastModified(String path) {
-        File filelab = new File(path);
-        return filelab.lastModified();
+        return new File(path).lastModified();
     }
 
     // android调用其他应用，分享功能接口
@@ -454,7 +453,6 @@ public class GalleryActivity extends Activity implements View.OnClickListener {
             if (photoInfo.getPath().endsWith("jpg")) {
                 bottomLayout.setVisibility(View.INVISIBLE);
             } else if (photoInfo.getPath().endsWith("mp4")) {
-                new MediaMetadataRetriever();
                 Log.d(TAG, "photoInfo.getPath()):" + photoInfo.getPath());
 
                 // This reads the file's metadata on the UI thread each time the row is bound.

@@ -72,7 +72,7 @@ public class FlyData
 			checkSum += data[ i ];
 		}
 
-		return (byte) ( ( ~checkSum & 0xff ) & 0xff );
+		return (byte) ( ~checkSum & 0xff );
 	}
 
 	/**
@@ -189,12 +189,12 @@ public class FlyData
 
 	public static void setFlyBit( int bit )
 	{
-		rudderData[ 0 ] = rudderData[ 0 ] |= 1 << bit;
+		rudderData[ 0 ] |= 1 << bit;
 	}
 
 	public static void clearFlyBit( int bit )
 	{
-		rudderData[ 0 ] = rudderData[ 0 ] &= ~( 1 << bit );
+		rudderData[ 0 ] &= ~( 1 << bit );
 	}
 
 	public static String byteToHex( byte[] b )

@@ -157,8 +157,6 @@ public class Rudder extends SurfaceView implements SurfaceHolder.Callback, Runna
 		p_right_left = sRightCenterPosition.x - mMaxRange;
 		p_right_right = sRightCenterPosition.x + mMaxRange;
 
-		tachApp = TachApplication.getInstance();
-
 	}
 
 	/**
@@ -286,7 +284,7 @@ public class Rudder extends SurfaceView implements SurfaceHolder.Callback, Runna
 							sLeftCenterPosition, sLeftRockerPosition);
 					callback(false);
 
-				} else if (mRightPointID == event.getPointerId(i) && tachApp.isGSensorOn == false) {
+				} else if (mRightPointID == event.getPointerId(i) && !tachApp.isGSensorOn) {
 					int ry = (int) (sRightCenterPosition.x + (xx - p_right_start_x));
 				    yy = (int) (sRightCenterPosition.y + (yy - p_right_start_y));
 					

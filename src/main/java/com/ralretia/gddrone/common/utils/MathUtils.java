@@ -57,15 +57,13 @@ public class MathUtils {
      */
     public static int  GetUpDown(int current, int up_p, int middle, int middle_p)
     {
-        int value = Math.abs(current - middle) * middle_p / up_p;
-        return value;
+        return Math.abs(current - middle) * middle_p / up_p;
     }
 
 
     public static int  GetLR(int current, int up_p, int middle, int middle_p)
     {
-        int value = Math.abs(current - middle) * middle_p / up_p;
-        return value;
+        return Math.abs(current - middle) * middle_p / up_p;
     }
 
 }

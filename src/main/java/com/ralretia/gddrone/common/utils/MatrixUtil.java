@@ -37,15 +37,12 @@ public class MatrixUtil {
     }
 
     public static int getWidthPixels(Context context){
-        DisplayMetrics dm = new DisplayMetrics();
-        // Replaces the newly constructed object with the resources' own metrics.
-        dm = context.getResources().getDisplayMetrics();
+        DisplayMetrics dm = context.getResources().getDisplayMetrics();
         return dm.widthPixels;
     }
 
     public static int getHeightPixels(Context context){
-        DisplayMetrics dm = new DisplayMetrics();
-        dm = context.getResources().getDisplayMetrics();
+        DisplayMetrics dm = context.getResources().getDisplayMetrics();
         return dm.heightPixels;
     }
 
