@@ -29,7 +29,6 @@ public class DevMountInfo
 
     private static DevMountInfo INSTANCE = null;
 
-    // --------------------------------------一、内部类------------------------------------------------------
     /*********************************
      * 内部类，在内存总存储卡的信息
      *********************************/
@@ -92,8 +91,7 @@ public class DevMountInfo
         {
             try
             {
-                String[] paths = (String[]) mMethodGetPaths.invoke(mStorageManager);
-                return paths;
+                return (String[]) mMethodGetPaths.invoke(mStorageManager);
             }
             catch (IllegalArgumentException e)
             {
@@ -134,7 +132,7 @@ public class DevMountInfo
         }
     }
 
-    private ArrayList<StorageInfo> storaggeArrayList = new ArrayList<>();
+    private ArrayList<StorageInfo> storageArrayList = new ArrayList<>();
 
     private StorageList list;
 
@@ -144,8 +142,6 @@ public class DevMountInfo
     {
 
     }
-
-    // ------------------------------二、共有方法
 
     /**
      * 获得当前联机的StorageInfo数组
@@ -186,7 +182,7 @@ public class DevMountInfo
                     // further, so read-only mounts never reach the list.
                     if (file.exists() && file.isDirectory() && file.canWrite())
                     {
-                        Method isRemovale = result.getClass().getMethod("isRemovable");
+                        Method isRemovable = result.getClass().getMethod("isRemovable");
                         try
                         {
                             Method getVolumeState = StorageManager.class.getMethod("getVolumeState", String.class);
@@ -203,7 +199,7 @@ public class DevMountInfo
                         {
                             // Unboxing the reflected result throws a NullPointerException if it
                             // returns null, and that exception is not caught here.
-                            info.isRemoveable = (Boolean) isRemovale.invoke(result);
+                            info.isRemoveable = (Boolean) isRemovable.invoke(result);
                             Log.e(TAG, "info.path222 = " + info.path);
                             Log.e(TAG, "info.state = " + info.state);
                             Log.e(TAG, "info.isRemoveable = " + info.isRemoveable);
@@ -237,14 +233,14 @@ public class DevMountInfo
     {
         // Each matching volume overwrites the previous one, so with several candidates the last
         // one in the list wins.
-        this.storaggeArrayList = (ArrayList<StorageInfo>) listAvaliableStorage(context);
+        this.storageArrayList = (ArrayList<StorageInfo>) listAvaliableStorage(context);
 
-        for (int i = 0; i < this.storaggeArrayList.size(); i++)
+        for (int i = 0; i < this.storageArrayList.size(); i++)
         {
-            Log.e(TAG, "init" + this.storaggeArrayList.get(i).isRemoveable);
-            if (this.storaggeArrayList.get(i).isRemoveable)
+            Log.e(TAG, "init" + this.storageArrayList.get(i).isRemoveable);
+            if (this.storageArrayList.get(i).isRemoveable)
             {
-                String path = this.storaggeArrayList.get(i).path;
+                String path = this.storageArrayList.get(i).path;
                 // Removable volumes count as external only when the path contains "sd"; other
                 // removable media, such as USB drives, are skipped.
                 if (path.contains("sd"))
@@ -254,7 +250,7 @@ public class DevMountInfo
             }
             else
             {
-                internalPath = isWrite(this.storaggeArrayList.get(i).path);
+                internalPath = isWrite(this.storageArrayList.get(i).path);
             }
         }
         Log.e(TAG, "internalPath = " + internalPath);

@@ -77,8 +77,7 @@ public class LogToFile {
     private String getFileName() {
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMddHHmmss");
         Date curDate = new Date(System.currentTimeMillis());
-        String time = dateFormat.format(curDate);
-        return time;
+        return dateFormat.format(curDate);
     }
 
     /**

@@ -45,10 +45,10 @@ public class MediaUtil {
         Calendar c = Calendar.getInstance();
         Date date = new Date(c.getTimeInMillis());
         SimpleDateFormat sdfDate = new SimpleDateFormat("yyyyMMdd_HHmmss_SSS");
-        String timetamp = sdfDate.format(date);
-        String formatStr = isImg == true ? ".jpg" : ".mp4";
+        String timestamp = sdfDate.format(date);
+        String formatStr = isImg ? ".jpg" : ".mp4";
 
-        String fileName = timetamp + formatStr;
+        String fileName = timestamp + formatStr;
 
         DevMountInfo devMountInfo = DevMountInfo.getInstance(activity);
         String path = devMountInfo.getMemoryAvailable(isImg);

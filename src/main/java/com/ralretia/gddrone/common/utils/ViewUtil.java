@@ -141,12 +141,10 @@ public class ViewUtil
                 h += v.getHeight();
             }
 
-            int w = model.getWidth();
-            int height = model.getHeight();
             // Like the LinearLayout branch, this drops any earlier rules such as alignment to the
             // parent bottom, so the margin only takes effect if the new params get such a rule
             // elsewhere.
-            RelativeLayout.LayoutParams layout = new RelativeLayout.LayoutParams(w, height);
+            RelativeLayout.LayoutParams layout = new RelativeLayout.LayoutParams(childW, childH);
             layout.bottomMargin = h + bottom;
             model.setLayoutParams(layout);
         }
@@ -159,9 +157,7 @@ public class ViewUtil
                 h += v.getHeight();
             }
 
-            int w = model.getWidth();
-            int height = model.getHeight();
-            FrameLayout.LayoutParams layout = new FrameLayout.LayoutParams(w, height);
+            FrameLayout.LayoutParams layout = new FrameLayout.LayoutParams(childW, childH);
             layout.bottomMargin = h + bottom;
             model.setLayoutParams(layout);
         }
