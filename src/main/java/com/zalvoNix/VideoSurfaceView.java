@@ -16,7 +16,7 @@ public class VideoSurfaceView extends SurfaceView implements SurfaceHolder.Callb
     public SurfaceHolder surfaceHolder;
     Boolean _quit;
     int recType = -1;
-    boolean _isFir = true;
+    boolean isFirstFrame = true;
     int width, height, type;
     private Handler mHandler;
     private Thread decodeThread;
@@ -119,8 +119,8 @@ public class VideoSurfaceView extends SurfaceView implements SurfaceHolder.Callb
         if (data[6] != recType){
             recType = data[6];
 
-            Log.i("gyl", "_isFir" + _isFir);
-            _isFir = false;
+            Log.i("gyl", "isFirstFrame" + isFirstFrame);
+            isFirstFrame = false;
             // Byte 1 picks the codec; any value other than 0 or 1 keeps the previous type.
             if (data[1] == 0) {
                 Log.e("gyl", "mpeg code");

@@ -262,8 +262,8 @@ public class CameraBoard {
     /**
      * gpu resize
      */
-    public boolean filterRecord(int witdh, int height) {
-        lib.jopengl_Resize(witdh, height);
+    public boolean filterRecord(int width, int height) {
+        lib.jopengl_Resize(width, height);
         return true;
     }
 

@@ -273,7 +273,7 @@ public class TachApplication extends MultiDexApplication {
 	public static Bitmap decodeImage(String photoPath) {
 		Bitmap bitmap = null;
 		try {
-			int digree = 0;
+			int degree = 0;
 			ExifInterface exif = new ExifInterface(photoPath);
 			// 读取图片中相机方向信息
 			int ori = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION,
@@ -282,13 +282,13 @@ public class TachApplication extends MultiDexApplication {
 			// keep 0 degrees, so the bitmap is left as decoded.
 			switch (ori) {
 			case ExifInterface.ORIENTATION_ROTATE_90:
-				digree = 90;
+				degree = 90;
 				break;
 			case ExifInterface.ORIENTATION_ROTATE_180:
-				digree = 180;
+				degree = 180;
 				break;
 			case ExifInterface.ORIENTATION_ROTATE_270:
-				digree = 270;
+				degree = 270;
 				break;
 			default:
 				break;
@@ -299,23 +299,23 @@ public class TachApplication extends MultiDexApplication {
 			bitmap = BitmapFactory.decodeFile(photoPath, options);
 			// 旋转图片
 			Matrix m = new Matrix();
-			if (digree == 90) {
+			if (degree == 90) {
 				m.postRotate(90);
 
-			} else if (digree == 180) {
+			} else if (degree == 180) {
 				m.postRotate(180);
-			} else if (digree == 270) {
+			} else if (degree == 270) {
 				m.postRotate(270);
 			}
-			Bitmap bazitmap = bitmap;
+			Bitmap source = bitmap;
 			// With an identity matrix, createBitmap may return the same object. The equals check
 			// below therefore keeps the source from being recycled when it is also the result.
-			bitmap = Bitmap.createBitmap(bazitmap, 0, 0,
-					bazitmap.getWidth(), bazitmap.getHeight(), m, true);
+			bitmap = Bitmap.createBitmap(source, 0, 0,
+					source.getWidth(), source.getHeight(), m, true);
 			Log.d("com.arcsoft", "check target Image:" + bitmap.getWidth()
 					+ "X" + bitmap.getHeight());
-			if (!bitmap.equals(bazitmap)) {
-				bazitmap.recycle();
+			if (!bitmap.equals(source)) {
+				source.recycle();
 			}
 
 		} catch (Exception e) {

@@ -272,7 +272,7 @@ public class VRActivity extends Activity implements View.OnClickListener,
 	}
 
 	@Override
-	public void yuvVideoData(byte[] arg0, byte[] arg1) {
+	public void yuvVideoData(byte[] yData, byte[] uvData) {
 		
 	}
 

@@ -60,16 +60,16 @@ public class CameraBoardCmd{
                     ELog.i(TAG,"cmd:"+hidePassword(str));
                     byte[] data = str.getBytes();
                     //数据总长度
-                    byte[] headLength = FormatTransfer.toLH(data.length+1+4);
+                    byte[] headLength = FormatTransfer.toHH(data.length+1+4);
                     //数据长度
-                    byte[] length = FormatTransfer.toLH(data.length+1);
+                    byte[] length = FormatTransfer.toHH(data.length+1);
 
                     baos.write(headLength);
                     baos.write(length);
                     baos.write(data);
                     // Terminating zero byte, counted in both length fields above.
                     baos.write(0);
-                    MainSocket.sendDate(baos.toByteArray());
+                    MainSocket.sendData(baos.toByteArray());
                     Log.e(TAG, "tcpSendFlyData:" + hidePassword(new String(baos.toByteArray())));
 
                     ELog.i(TAG,"发送成功...");
@@ -265,13 +265,13 @@ public class CameraBoardCmd{
     public void sendHeartBeat() {
         // The heartbeat frame is a length field of 1 followed by a single zero byte, with no
         // command text and no payload-length field.
-        byte[] headLength = FormatTransfer.toLH(1);
+        byte[] headLength = FormatTransfer.toHH(1);
         byte[] temp = new byte[headLength.length + 1];
         System.arraycopy(headLength, 0, temp, 0, headLength.length);
         temp[headLength.length] = 0;
         // Obtains the singleton before the static send call.
         MainSocket.getInstance();
-        MainSocket.sendDate(temp);
+        MainSocket.sendData(temp);
     }
 
     /**
@@ -328,8 +328,8 @@ public class CameraBoardCmd{
                     // This log prints the command unmasked.
                     ELog.i(TAG, "cmd:" + str);
                     byte[] data = str.getBytes();
-                    byte[] headLength = FormatTransfer.toLH(data.length + 1 + 4);
-                    byte[] length = FormatTransfer.toLH(data.length + 1);
+                    byte[] headLength = FormatTransfer.toHH(data.length + 1 + 4);
+                    byte[] length = FormatTransfer.toHH(data.length + 1);
                     baos.write(headLength);
                     baos.write(length);
                     baos.write(data);

@@ -147,10 +147,10 @@ public class ReceiveThread extends Thread {
 
         try {
             int i = 0;
-            int readcont;
-            while ((readcont = in.read()) != -1) {
+            int readByte;
+            while ((readByte = in.read()) != -1) {
                 try {
-                    cmdbyte[i] = (byte) readcont;
+                    cmdbyte[i] = (byte) readByte;
                     i = i + 1;
                     if (i == cmdLength) {
                         break;

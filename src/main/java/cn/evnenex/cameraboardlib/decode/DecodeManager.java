@@ -22,7 +22,7 @@ public class DecodeManager {
     public SurfaceView surfaceView;
     public static ExecutorService executor;
     int recType = -1, type, width, height;
-    boolean _isFir = true;
+    boolean isFirstFrame = true;
     boolean isKeyFrame = false;
     DecodeThread decodeThread;
     FrameHelper frameHelper;
@@ -43,7 +43,7 @@ public class DecodeManager {
 
     public void startDecode() {
         recType = -1;
-        _isFir = true;
+        isFirstFrame = true;
         if (decodeThread == null || decodeThread.isInterrupted() || decodeThread.getState() == Thread.State.TERMINATED) {
             DLog.e(TAG, "新建解码器 DecodeManager");
             decodeThread = new DecodeThread();
@@ -76,9 +76,9 @@ public class DecodeManager {
         if (data[6] != recType) {
             recType = data[6];
             is720p = data[6] == 6;
-            Log.i("gyl", "_isFir " + _isFir);
+            Log.i("gyl", "isFirstFrame " + isFirstFrame);
 
-            _isFir = false;
+            isFirstFrame = false;
 
             if (data[1] == 0) {
                 Log.e("gyl", "mpeg code");

@@ -45,13 +45,13 @@ public class MainSocket extends Socket {
      * Synchronized on the class so concurrent callers never interleave frames. IO errors are
      * logged and swallowed, and the caller gets no failure signal.
      */
-    public static synchronized void sendDate(byte[] data){
+    public static synchronized void sendData(byte[] data){
         try {
             DataOutputStream dout = new DataOutputStream(MainSocket.getInstance().getOutputStream());
             dout.write(data);
             dout.flush();
         } catch (IOException e) {
-            Log.i(TAG,"sendDate err");
+            Log.i(TAG,"sendData err");
             e.printStackTrace();
         }
     }

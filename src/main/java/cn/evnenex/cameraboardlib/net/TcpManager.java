@@ -113,27 +113,27 @@ public class TcpManager{
 
     /**
      * Handshake: writes an 8-byte frame, the int command 1002 followed by a zero payload length,
-     * both via toLH. It passes only if the 8 bytes read back are identical. A single read may
+     * both via toHH. It passes only if the 8 bytes read back are identical. A single read may
      * return fewer than 8 bytes, and unfilled slots stay zero, which fails the match. The read
      * blocks with no timeout unless one was set on the socket.
      */
     public boolean sendVerifyData(final Socket socket) throws IOException {
         boolean result = false;
-        byte[] command = FormatTransfer.toLH(1002);     //命令
-        byte[] dateLength = FormatTransfer.toLH(0);
-        byte[] data = new byte[command.length + dateLength.length];
+        byte[] command = FormatTransfer.toHH(1002);     //命令
+        byte[] dataLength = FormatTransfer.toHH(0);
+        byte[] data = new byte[command.length + dataLength.length];
         System.arraycopy(command, 0, data, 0, command.length);
-        System.arraycopy(dateLength, 0, data, command.length, dateLength.length);
+        System.arraycopy(dataLength, 0, data, command.length, dataLength.length);
 
         OutputStream outSocket = socket.getOutputStream();
         outSocket.write(data);
         outSocket.flush();
         InputStream in = socket.getInputStream();
-        byte[] in_date = new byte[8];
-        in.read(in_date, 0, 8);
-        ELog.i(TAG, "得到:" + FormatTransfer.hBytesToInt(in_date));
+        byte[] reply = new byte[8];
+        in.read(reply, 0, 8);
+        ELog.i(TAG, "得到:" + FormatTransfer.hBytesToInt(reply));
         // 设备原样回传命令即为验证通过
-        if(Arrays.equals(in_date, data))
+        if(Arrays.equals(reply, data))
         {
             ELog.i(TAG, "验证过了");
             result = true;
@@ -219,20 +219,20 @@ public class TcpManager{
 
         public boolean sendVerifyData(final Socket socket) throws IOException {
             boolean result = false;
-            byte[] command = FormatTransfer.toLH(1002);     //命令
-            byte[] dateLength = FormatTransfer.toLH(0);
-            byte[] data = new byte[command.length + dateLength.length];
+            byte[] command = FormatTransfer.toHH(1002);     //命令
+            byte[] dataLength = FormatTransfer.toHH(0);
+            byte[] data = new byte[command.length + dataLength.length];
             System.arraycopy(command, 0, data, 0, command.length);
-            System.arraycopy(dateLength, 0, data, command.length, dateLength.length);
+            System.arraycopy(dataLength, 0, data, command.length, dataLength.length);
 
             OutputStream outSocket = socket.getOutputStream();
             outSocket.write(data);
             outSocket.flush();
             InputStream in = socket.getInputStream();
-            byte[] in_date = new byte[8];
-            in.read(in_date, 0, 8);
-            ELog.i(TAG, "得到:" + FormatTransfer.hBytesToInt(in_date));
-            if(Arrays.equals(in_date, data))
+            byte[] reply = new byte[8];
+            in.read(reply, 0, 8);
+            ELog.i(TAG, "得到:" + FormatTransfer.hBytesToInt(reply));
+            if(Arrays.equals(reply, data))
             {
                 ELog.i(TAG, "验证过了");
                 result = true;

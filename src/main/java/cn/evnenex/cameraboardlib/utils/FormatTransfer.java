@@ -6,8 +6,8 @@ import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 
 /**
- * Byte order helpers. Names do not reliably describe the order used, so check the body: toLH
- * writes big-endian, while the *_LH writers and the *_HL readers are little-endian.
+ * Byte order helpers: toHH writes big-endian (high byte first), while the *_LH writers and the
+ * *_HL readers are little-endian.
  */
 public class FormatTransfer {
     private static final String TAG = "FormatTransfer";
@@ -16,7 +16,7 @@ public class FormatTransfer {
      * @param n 值
      * @return byte数缄
    */
-    public static byte[] toLH(int n) {
+    public static byte[] toHH(int n) {
         byte[] b = new byte[4];
         // Big-endian: 0x01020304 gives {01, 02, 03, 04}.
         b[0] = (byte) (n >> 24 & 0xff);
@@ -137,7 +137,7 @@ public class FormatTransfer {
      * @param n value
      * @return byte数缄
      */
-    public static byte[] toLH(short n) {
+    public static byte[] toHH(short n) {
         byte[] b = new byte[2];
         // Big-endian: 0x1234 gives {0x12, 0x34}.
         b[0] = (byte) (n >> 8 & 0xff);
@@ -145,7 +145,7 @@ public class FormatTransfer {
         return b;
    }
     public static void shortToByte_LH(short data, byte[] bbuf, int offset) {
-        // Little-endian despite the name: 0x1234 writes 0x34 at offset, then 0x12.
+        // Little-endian: 0x1234 writes 0x34 at offset, then 0x12.
         bbuf[offset + 0] = (byte) (data & 0xff); // byte 0
         bbuf[offset + 1] = (byte) ((data >> 8) & 0xff); // byte 1
    }

@@ -22,20 +22,20 @@ public class YMUtil {
 	 *            人形
 	 * @param canvas
 	 *            画板
-	 * @param iw
+	 * @param imageWidth
 	 *            SDK处理的图片的宽
-	 * @param ih
+	 * @param imageHeight
 	 *            SDK处理的图片的高
-	 * @param ie
+	 * @param viewWidth
 	 *            显示的空间的宽
-	 * @param ie_h
+	 * @param viewHeight
 	 *            显示的空间的高
 	 * @param backCamera
 	 *            是否水平镜像 true:镜像 false:正常
 	 * @return 空字符串
 	 */
-	public static String draw(List<Body> bodys, Canvas canvas, int iw, int ih,
-			int ie, int ie_h, boolean backCamera) {
+	public static String draw(List<Body> bodys, Canvas canvas, int imageWidth, int imageHeight,
+			int viewWidth, int viewHeight, boolean backCamera) {
 		Paint mBoxPaint;
 		float[] tmp;
 		float x, y, h, w;
@@ -45,33 +45,32 @@ public class YMUtil {
 		mBoxPaint = new Paint();
 		// Stroke grows with display width only above 719 px: 960 wide gives 960/240 = 4, while 480
 		// stays at 3.
-		if (ie / 240 > 2) {
-			stroke = ie / 240;
+		if (viewWidth / 240 > 2) {
+			stroke = viewWidth / 240;
 		}
 		mBoxPaint.setStrokeWidth(stroke);
 		mBoxPaint.setStyle(Paint.Style.STROKE);
 		// Scale from SDK image to view, e.g. a 640 px frame on a 1280 px view gives f_w = 2.0. A
-		// zero iw or ih gives infinite scale.
-		f_w = ie / (float) iw;
-		f_h = ie_h / (float) ih;
+		// zero imageWidth or imageHeight gives infinite scale.
+		f_w = viewWidth / (float) imageWidth;
+		f_h = viewHeight / (float) imageHeight;
 
 		for (int i = 0; i < bodys.size(); i++) {
 
 			tmp = bodys.get(i).getRect();
 
-			// getRect is read as x, y, width, height; width scales by f_w and height by f_h
-			// despite the names h and w.
+			// getRect is read as x, y, width, height; width scales by f_w and height by f_h.
 			x = tmp[0] * f_w;
 			y = tmp[1] * f_h;
-			h = tmp[2] * f_w;
-			w = tmp[3] * f_h;
+			w = tmp[2] * f_w;
+			h = tmp[3] * f_h;
 			if (backCamera) {
 				// Mirroring flips the left edge: x = 100, width 50, view 1280 gives 1280 - 100 -
 				// 50 = 1130.
-				x = ie - x - h;
+				x = viewWidth - x - w;
 			}
 
-			RectF rectf = new RectF(x, y, x + h, y + w);
+			RectF rectf = new RectF(x, y, x + w, y + h);
 
 			// Color resets each pass because one Paint is shared; tracked bodies draw red, others
 			// blue.
@@ -91,33 +90,33 @@ public class YMUtil {
 	 *            人形
 	 * @param canvas
 	 *            画板
-	 * @param iw
+	 * @param imageWidth
 	 *            SDK处理的图片的宽
-	 * @param ih
+	 * @param imageHeight
 	 *            SDK处理的图片的高
-	 * @param ie
+	 * @param viewWidth
 	 *            显示的空间的宽
-	 * @param ie_h
+	 * @param viewHeight
 	 *            显示的空间的高
 	 * @param backCamera
 	 *            是否水平镜像 true:镜像 false:正常
 	 * @return 空字符串
 	 */
-	public static String draw(Rect[] bodys, Canvas canvas, int iw, int ih,
-			int ie, int ie_h, boolean backCamera) {
+	public static String draw(Rect[] bodys, Canvas canvas, int imageWidth, int imageHeight,
+			int viewWidth, int viewHeight, boolean backCamera) {
 		Paint mBoxPaint;
 		float x, y, h, w;
 		float f_w = 0;
 		float f_h = 0;
 		int stroke = 3;
 		mBoxPaint = new Paint();
-		if (ie / 240 > 2) {
-			stroke = ie / 240;
+		if (viewWidth / 240 > 2) {
+			stroke = viewWidth / 240;
 		}
 		mBoxPaint.setStrokeWidth(stroke);
 		mBoxPaint.setStyle(Paint.Style.STROKE);
-		f_w = ie / (float) iw;
-		f_h = ie_h / (float) ih;
+		f_w = viewWidth / (float) imageWidth;
+		f_h = viewHeight / (float) imageHeight;
 		Rect tmp;
 		for (int i = 0; i < bodys.length; i++) {
 
@@ -127,13 +126,13 @@ public class YMUtil {
 			y = tmp.top * f_h;
 			// Rect stores edges, so width and height come from right - left and bottom - top
 			// before scaling.
-			h = (tmp.right - tmp.left) * f_w;
-			w = (tmp.bottom - tmp.top) * f_h;
+			w = (tmp.right - tmp.left) * f_w;
+			h = (tmp.bottom - tmp.top) * f_h;
 			if (backCamera) {
-				x = ie - x - h;
+				x = viewWidth - x - w;
 			}
 
-			RectF rectf = new RectF(x, y, x + h, y + w);
+			RectF rectf = new RectF(x, y, x + w, y + h);
 
 			mBoxPaint.setColor(Color.BLUE);
 			canvas.drawRect(rectf, mBoxPaint);

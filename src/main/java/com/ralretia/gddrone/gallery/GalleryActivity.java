@@ -98,27 +98,27 @@ public class GalleryActivity extends Activity implements View.OnClickListener {
         gridView.setAdapter(listAdapter);
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int posion, long arg3) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 if (isLongClick) {
-                    GalleryInfo info = listAdapter.getItem(posion);
+                    GalleryInfo info = listAdapter.getItem(position);
                     info.setSelect();
 
                     // The counter goes up or down by one per tap, so it stays correct only if
                     // every toggle goes through here and the reset in longClickVisible.
-                    listAdapter.setSelectCount(listAdapter.getItem(posion).isSelect());
+                    listAdapter.setSelectCount(listAdapter.getItem(position).isSelect());
                     ImageView photoSelect = (ImageView) view.findViewById(R.id.selet_img);
                     photoSelect.setImageResource(
                             info.isSelect() ? R.drawable.gallery_select_true : R.drawable.gallery_select_false);
                 } else {
                     // Any path containing ".jpg" opens the pager at its position in jpgList, which
                     // is sorted the same way as the grid list so positions match.
-                    if (listAdapter.getItem(posion).getPath().contains(".jpg")) {
-                        Log.d(TAG, "position:" + listAdapter.getItem(posion).getPath() +
-                                " indexOf" + jpgList.indexOf(listAdapter.getItem(posion).getPath()));
-                        imageBrower(jpgList.indexOf(listAdapter.getItem(posion).getPath()), jpgList);
+                    if (listAdapter.getItem(position).getPath().contains(".jpg")) {
+                        Log.d(TAG, "position:" + listAdapter.getItem(position).getPath() +
+                                " indexOf" + jpgList.indexOf(listAdapter.getItem(position).getPath()));
+                        imageBrower(jpgList.indexOf(listAdapter.getItem(position).getPath()), jpgList);
                     } else {
                         Intent intent = new Intent(GalleryActivity.this, PlayMp4Activity.class);
-                        intent.putExtra("path", listAdapter.getItem(posion).getPath());
+                        intent.putExtra("path", listAdapter.getItem(position).getPath());
                         startActivity(intent);
                     }
                 }
@@ -127,7 +127,7 @@ public class GalleryActivity extends Activity implements View.OnClickListener {
 
         gridView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override
-            public boolean onItemLongClick(AdapterView<?> adapterView, View arg1, int arg2, long arg3) {
+            public boolean onItemLongClick(AdapterView<?> adapterView, View view, int position, long id) {
                 Log.d(TAG, "onItemLongClick:");
                 longClickVisible();
                 return true;
@@ -158,8 +158,8 @@ public class GalleryActivity extends Activity implements View.OnClickListener {
     }
 
     @Override
-    public void onClick(View arg0) {
-        switch (arg0.getId()) {
+    public void onClick(View v) {
+        switch (v.getId()) {
             case R.id.back_layout:
                 onBackPressed();
                 break;

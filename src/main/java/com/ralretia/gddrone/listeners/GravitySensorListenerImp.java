@@ -63,14 +63,14 @@ public class GravitySensorListenerImp implements GravitySensor.GravitySensorList
 				x = Rudder.sLeftCenterPosition.x + 125 * x * screenWidth / 960 / 60;
 				y = Rudder.sLeftCenterPosition.y + 125 * y * screenWidth / 960 / 60;
 
-				float lenght = MathUtils.getLength( Rudder.sLeftCenterPosition.x,
+				float length = MathUtils.getLength( Rudder.sLeftCenterPosition.x,
 					Rudder.sLeftCenterPosition.y,
 					x,
 					y );
 
 				// Beyond 115 layout pixels from centre, the drawn knob is pinned to the circle
 				// edge on the line towards the target point.
-				if( lenght > 115 * screenWidth / 960 )
+				if( length > 115 * screenWidth / 960 )
 				{
 					Rudder.sLeftRockerPosition = MathUtils.getBorderPoint( x,
 						y,
@@ -90,12 +90,12 @@ public class GravitySensorListenerImp implements GravitySensor.GravitySensorList
 				x = Rudder.sRightCenterPosition.x + 125 * x * screenWidth / 960 / 60;
 				y = Rudder.sRightCenterPosition.y + 125 * y * screenWidth / 960 / 60;
 
-				float lenght = MathUtils.getLength( Rudder.sRightCenterPosition.x,
+				float length = MathUtils.getLength( Rudder.sRightCenterPosition.x,
 					Rudder.sRightCenterPosition.y,
 					x,
 					y );
 
-				if( lenght > 115 * screenWidth / 960 )
+				if( length > 115 * screenWidth / 960 )
 				{
 					Rudder.sRightRockerPosition = MathUtils.getBorderPoint( x,
 						y,

@@ -285,10 +285,10 @@ public class Rudder extends SurfaceView implements SurfaceHolder.Callback, Runna
 					callback(false);
 
 				} else if (mRightPointID == event.getPointerId(i) && !tachApp.isGSensorOn) {
-					int ry = (int) (sRightCenterPosition.x + (xx - p_right_start_x));
-				    yy = (int) (sRightCenterPosition.y + (yy - p_right_start_y));
+					int rx = (int) (sRightCenterPosition.x + (xx - p_right_start_x));
+					int ry = (int) (sRightCenterPosition.y + (yy - p_right_start_y));
 					
-					rudderEventHandler(event.getAction(), ry, yy,
+					rudderEventHandler(event.getAction(), rx, ry,
 							sRightCenterPosition, sRightRockerPosition);
 					callback(true);
 
@@ -405,43 +405,43 @@ public class Rudder extends SurfaceView implements SurfaceHolder.Callback, Runna
 	 */
 	private boolean rudderEventHandler(int action, float nextx, float nexty,
 			Point center, Point rocker) {
-		int left_up = 0, left_bottom = 0, left_left = 0, left_right = 0;
+		int up = 0, bottom = 0, left = 0, right = 0;
 		if (center == sRightCenterPosition) {
-			left_left = p_right_left;
-			left_right = p_right_right;
+			left = p_right_left;
+			right = p_right_right;
 
-			left_up = p_right_up;
-			left_bottom = p_right_bottom;
+			up = p_right_up;
+			bottom = p_right_bottom;
 
-			if (nextx < left_left) {
-				nextx = left_left;
-			} else if (nextx > left_right) {
-				nextx = left_right;
+			if (nextx < left) {
+				nextx = left;
+			} else if (nextx > right) {
+				nextx = right;
 			}
 
-			if (nexty > left_bottom) {
-				nexty = left_bottom;
-			} else if (nexty < left_up) {
-				nexty = left_up;
+			if (nexty > bottom) {
+				nexty = bottom;
+			} else if (nexty < up) {
+				nexty = up;
 			}
 			
 		} else {
-			left_left = p_left_left;
-			left_right = p_left_right;
+			left = p_left_left;
+			right = p_left_right;
 
-			left_up = p_left_up;
-			left_bottom = p_left_bottom;
+			up = p_left_up;
+			bottom = p_left_bottom;
 
-			if (nextx < left_left) {
-				nextx = left_left;
-			} else if (nextx > left_right) {
-				nextx = left_right;
+			if (nextx < left) {
+				nextx = left;
+			} else if (nextx > right) {
+				nextx = right;
 			}
 
-			if (nexty > left_bottom) {
-				nexty = left_bottom;
+			if (nexty > bottom) {
+				nexty = bottom;
 			} else if (nexty < p_right_up) {
-				nexty = left_up;
+				nexty = up;
 			}
 		}
 
@@ -456,13 +456,13 @@ public class Rudder extends SurfaceView implements SurfaceHolder.Callback, Runna
 	private void callback(boolean isRight) {
 		if (listener != null) {
 			if (isRight) {
-				int lx = sRightRockerPosition.x - sRightCenterPosition.x;
-				int ly = sRightRockerPosition.y - sRightCenterPosition.y;
-				listener.onRightRocker(lx, ly, mMaxRange);
+				int rx = sRightRockerPosition.x - sRightCenterPosition.x;
+				int ry = sRightRockerPosition.y - sRightCenterPosition.y;
+				listener.onRightRocker(rx, ry, mMaxRange);
 			} else {
-				int rx = sLeftRockerPosition.x - sLeftCenterPosition.x;
-				int ry = sLeftRockerPosition.y - sLeftCenterPosition.y;
-				listener.onLeftRocker(rx, ry, mMaxRange);
+				int lx = sLeftRockerPosition.x - sLeftCenterPosition.x;
+				int ly = sLeftRockerPosition.y - sLeftCenterPosition.y;
+				listener.onLeftRocker(lx, ly, mMaxRange);
 			}
 		}
 	}

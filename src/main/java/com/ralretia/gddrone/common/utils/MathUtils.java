@@ -17,8 +17,8 @@ public class MathUtils {
      * Returns the point at distance edge from from, heading toward to.
      */
     public static Point getBorderPoint(Point from, Point to, int edge) {
-        float degree = getRadian(from, to);
-        return new Point(from.x + (int) (edge * Math.cos(degree)), from.y + (int) (edge * Math.sin(degree)));
+        float radian = getRadian(from, to);
+        return new Point(from.x + (int) (edge * Math.cos(radian)), from.y + (int) (edge * Math.sin(radian)));
     }
 
     public static float getRadian(Point source, Point destination) {
@@ -37,9 +37,9 @@ public class MathUtils {
      */
     public static Point getBorderPoint(int from_x, int from_y,int to_x,int to_y, int edge) {
         Point to = new Point();
-        float degree = MathUtils.getRadian(from_x,from_y,to_x,to_y);
-        to.x =   (int)Math.abs(to_x - edge * Math.cos(degree));
-        to.y =  (int)Math.abs(to_y - edge * Math.sin(degree));
+        float radian = MathUtils.getRadian(from_x,from_y,to_x,to_y);
+        to.x =   (int)Math.abs(to_x - edge * Math.cos(radian));
+        to.y =  (int)Math.abs(to_y - edge * Math.sin(radian));
         return to;
     }
 

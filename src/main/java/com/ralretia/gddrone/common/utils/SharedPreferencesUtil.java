@@ -77,13 +77,10 @@ public class SharedPreferencesUtil {
         return preferences.getBoolean("isAltitudeHeightMode",false);
     }
 
-    /**
-     * The parameter name is reused from setFullScreen. The value is written under "isTest".
-     */
-    public static void setTest(Context context,boolean isFullScreen){
+    public static void setTest(Context context,boolean isTest){
         SharedPreferences preferences = context.getSharedPreferences("cachevalue",Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
-        editor.putBoolean("isTest",isFullScreen).commit();
+        editor.putBoolean("isTest",isTest).commit();
     }
 
     public static boolean isTest(Context context){
