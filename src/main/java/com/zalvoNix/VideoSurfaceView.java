@@ -90,17 +90,17 @@ public class VideoSurfaceView extends SurfaceView implements SurfaceHolder.Callb
 
                     if (buffer != null) {
                         long startTime = System.currentTimeMillis();
-                        Log.i("VideoSurfaceView", "解码---------0");
+                        Log.i(TAG, "解码---------0");
                         parse(buffer , buffer.length);
                         int timeC = (int) (System.currentTimeMillis() - startTime);
-                        Log.i("VideoSurfaceView", "解码显示时间：" + timeC);
+                        Log.i(TAG, "解码显示时间：" + timeC);
                     }
                 } catch (NullPointerException e) {
-                    Log.i("VideoSurfaceView", "解码时空指针异常");
+                    Log.i(TAG, "解码时空指针异常");
                 } catch (IndexOutOfBoundsException e) {
                 }
             } else {
-                if (VideoData.audioArraryList.isEmpty() == false) {
+                if (!VideoData.audioArraryList.isEmpty()) {
                 }
             }
         }

@@ -211,13 +211,11 @@ public enum CmdType {
 	 * to DEFAULTCMD.
 	 */
 	public static CmdType getCmdType(String cmd) {
-		CmdType tempType;
 		try {
-			tempType = valueOf(cmd);
+			return valueOf(cmd);
 		} catch (IllegalArgumentException e) {
-			tempType = DEFAULTCMD;
+			return DEFAULTCMD;
 		}
-		return tempType;
 	}
 
 }

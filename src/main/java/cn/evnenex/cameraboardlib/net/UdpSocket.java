@@ -82,7 +82,7 @@ public class UdpSocket {
 	int rate = 0;
 	int rateTemp = 0;
 	public int rateLast = 0;
-	int senNo1Tiem = 0;
+	int sendOneCount = 0;
 	// 发送飞控数据
 	DatagramPacket dpFlyData = null;
 	byte[] flyDataBuf = new byte[1024];
@@ -351,9 +351,9 @@ public class UdpSocket {
 					ELog.i(TAG, "接收到摄像头发来的1,p2p成功");
 
 					changRate = 360 * 1024;
-					senNo1Tiem++;
-					if (senNo1Tiem >= 3) {
-						senNo1Tiem = 0;
+					sendOneCount++;
+					if (sendOneCount >= 3) {
+						sendOneCount = 0;
 						continue;
 					}
 					ELog.i(TAG, "补发1了..."); // 摄像头默认发来几个1,区别第一次

@@ -247,7 +247,7 @@ public class PlayMp4Activity extends Activity implements View.OnClickListener {
 				startplay();
 				// Shows the controls if the top bar is hidden and hides them if it is visible. The
 				// check on the next line reads the visibility after this toggle.
-				setLayoutAnimStart(video_top_layout.getVisibility() == View.VISIBLE ? false : true);
+				setLayoutAnimStart(video_top_layout.getVisibility() != View.VISIBLE);
 				if(video_top_layout.getVisibility()==View.VISIBLE){
 					// Only arms the auto-hide timer when the controls have just been shown.
 					resetTime();
@@ -283,7 +283,7 @@ public class PlayMp4Activity extends Activity implements View.OnClickListener {
 				video_start_iv.setVisibility(View.VISIBLE);
 				time = vv_mp4.getCurrentPosition();
 				vv_mp4.pause();
-				setLayoutAnimStart(video_top_layout.getVisibility() == View.VISIBLE ? false : true);
+				setLayoutAnimStart(video_top_layout.getVisibility() != View.VISIBLE);
 				// Pausing keeps the controls on screen by dropping any pending auto-hide.
 				ch.removeMessages(MSG_CLICK);
 				break;
