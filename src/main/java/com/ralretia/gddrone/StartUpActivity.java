@@ -22,7 +22,7 @@ public class StartUpActivity extends Activity implements View.OnClickListener {
 	private static final String TAG = StartUpActivity.class.getSimpleName();
 	
 	private static final int MSG_START_SDL = 0;
-	private final static int MSG_BACEPRESSED = 1;
+	private final static int MSG_BACKPRESSED = 1;
 
 	private ImageView iv_help, iv_setting, iv_start;
     private SkipHandler skipHandler;
@@ -86,14 +86,14 @@ public class StartUpActivity extends Activity implements View.OnClickListener {
     //2次返回键退出
     @Override
     public void onBackPressed() {
-        // A pending MSG_BACEPRESSED means Back was pressed less than 2000 ms ago. That second
+        // A pending MSG_BACKPRESSED means Back was pressed less than 2000 ms ago. That second
         // press closes every registered activity.
-        if (skipHandler.hasMessages(MSG_BACEPRESSED)) {
+        if (skipHandler.hasMessages(MSG_BACKPRESSED)) {
             TachApplication.getInstance().exit();
         } else {
             // Opens the 2000 ms window. Nothing handles this message, so it only serves as a timer
             // that hasMessages() checks.
-            skipHandler.sendEmptyMessageDelayed(MSG_BACEPRESSED, 2000);
+            skipHandler.sendEmptyMessageDelayed(MSG_BACKPRESSED, 2000);
             Toast.makeText(StartUpActivity.this, R.string.finish_app, Toast.LENGTH_SHORT).show();
         }
     }
