@@ -444,23 +444,17 @@ public class CameraBoard {
                     }
                     String ip = (String) map.get("localip");
                     String sPort = (String) map.get("localport");
-                    // A missing or non-numeric "localport" keeps the stored port, as the sPort
-                    // null check below does.
-                    int port = Constants.RECEV_SOCKET_IP_PORT;
-                    try {
-                        port = Integer.parseInt(sPort);
-                    } catch (NumberFormatException e) {
-                        sPort = null;
-                    }
                     if (ip != null) {
                         // This address is what sendFlyCtrlData resolves, so flight data goes
                         // wherever the most recent 404 message pointed.
                         Constants.RECEV_SOCKET_IP = ip;
                     }
-                    if (sPort != null) {
-                        Constants.RECEV_SOCKET_IP_PORT = port;
+                    try {
+                        Constants.RECEV_SOCKET_IP_PORT = Integer.parseInt(sPort);
+                    } catch (NumberFormatException e) {
+                        // A missing or non-numeric "localport" keeps the stored port.
                     }
-                    DLog.e(TAG, "localipStr:" + ip + " localport:" + port);
+                    DLog.e(TAG, "localipStr:" + ip + " localport:" + Constants.RECEV_SOCKET_IP_PORT);
                     break;
                 }
                 case Constants.CHANNEL_INFO: {
